@@ -1,0 +1,96 @@
+package com.braveto.helofit.utils;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.braveto.helofit.fragments.ScheduleInvitationListFragment;
+import com.braveto.helofit.fragments.ScheduleListFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Two-tab pager: position 0 is "Created", position 1 is "Invited".
+ */
+public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
+    private final List<Fragment> mFragments = new ArrayList<>();
+    private final List<String> mFragmentTitleList = new ArrayList<>();
+    /**
+     * These instances only fill the page count and the titles. getItem always builds fresh
+     * fragments, which are the ones actually displayed.
+     */
+    private ScheduleListFragment scheduleListFragment = new ScheduleListFragment();
+    private ScheduleInvitationListFragment scheduleInvitationListFragment = new ScheduleInvitationListFragment();
+    private FragmentManager mFragmentManager;
+    private Context context;
+    private Map<Integer, String> mFragmentTags;
+
+    public SchedulePagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+        addFragment(scheduleListFragment, "Created");
+        addFragment(scheduleInvitationListFragment, "Invited");
+        mFragmentManager = fm;
+        mFragmentTags = new HashMap<>();
+
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        mFragments.add(fragment);
+        mFragmentTitleList.add(title);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Any position other than 0 yields the invitations fragment.
+        if (position == 0) {
+            return new ScheduleListFragment();
+        } else {
+            return new ScheduleInvitationListFragment();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mFragmentTitleList.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Records the tag the FragmentManager gave the page, so getFragment can find the live
+        // fragment later, including one restored from saved state.
+        Object obj = super.instantiateItem(container, position);
+        if (obj instanceof Fragment) {
+            // record the fragment tag here.
+            Fragment f = (Fragment) obj;
+            String tag = f.getTag();
+            mFragmentTags.put(position, tag);
+        }
+        return obj;
+    }
+
+    public Fragment getFragment(int position) {
+        String tag = mFragmentTags.get(position);
+        if (tag == null)
+            return null;
+        return mFragmentManager.findFragmentByTag(tag);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the ViewPager destroy and recreate every page on each
+        // notifyDataSetChanged call.
+        return POSITION_NONE;
+    }
+
+}
