@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class JSONHelperTest {
 
     // The session and friends scripts answer "success" as 1 or "1"; both must count as success.
