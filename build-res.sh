@@ -15,7 +15,7 @@ for a in "$B"/aar/*.aar; do
     touch "$d/.unzipped"
   fi
   # androidx.core only lends classes to taptargetview; its attributes clash with support-compat's
-  if [ -d "$d/res" ] && [[ "$d" != */core-1.* ]]; then
+  if [ -d "$d/res" ] && [[ "$d" != */androidx.core.core-* ]]; then
     RES+=(-S "$d/res")
     PKGS="$PKGS:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
