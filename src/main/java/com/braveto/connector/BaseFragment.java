@@ -13,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.braveto.helofit.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

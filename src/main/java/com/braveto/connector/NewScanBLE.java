@@ -34,7 +34,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     private static Handler mMatchHandler;
     private static String LOCK = "lock";
     private static String WRTAG = "Wrtag";
-    private static final String TAG = ScanBLE.class.getSimpleName();
+    private static final String TAG = NewScanBLE.class.getSimpleName();
     private final int leScanTime = 10000;
     Context context;
     private BleCompatScanner bleCompatScanner;
@@ -223,6 +223,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     }
 
     private boolean connectToDevice(DeviceItem deviceItem) {
+        getDefaultBTadapter();
         if (bluetoothAdapter == null) {
             return false;
         }
@@ -556,6 +557,10 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                 case "42":
                     ecgdata = updataData;
                     break;
+                case "33":
+                    Constants.BATTERY_VALUE = pareseBatteryData(updataData);
+                    DataParser.getInstance().dataMeasurementParser(updataData, context);
+                    break;
 
                 default:
                     DataParser.getInstance().dataMeasurementParser(updataData, context);
@@ -759,11 +764,10 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     }
 
     public boolean getBattery() {
-        if (WriteToDevice.heartRate(bluetoothGatt)) {
-            hrMeasure = true;
+        if (WriteToDevice.getBattery(bluetoothGatt)) {
             return true;
         } else {
-            sendMeasureFailureBroadcast("Heart rate measurement request to Helo device failed. Please try again.");
+            sendMeasureFailureBroadcast("Battery request to Helo device failed. Please try again.");
             return false;
         }
 
@@ -1020,7 +1024,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
             sendBroadcast("com.braveto.connector.ACTION_HELO_DISCONNECTED");
 
 
-            if (!macAddress.equals("")) {
+            if (!macAddress.equals("") && scanCallBack != null) {
                 startScan();
             }
 

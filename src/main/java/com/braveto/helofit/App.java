@@ -52,7 +52,7 @@ import com.braveto.helofit.utils.DataPreferenceHelper;
 import com.braveto.helofit.utils.ErrorReporter;
 import com.braveto.helofit.utils.FontCache;
 import com.braveto.helofit.utils.GPSTracker;
-import com.braveto.helofit.utils.HexUtil;
+import com.braveto.connector.HexUtil;
 import com.braveto.helofit.utils.HttpConfig;
 import com.braveto.helofit.utils.JSONHelper;
 import com.braveto.helofit.utils.OfflineDataHandler;

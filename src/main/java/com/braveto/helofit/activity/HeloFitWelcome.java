@@ -44,6 +44,7 @@ public class HeloFitWelcome extends BaseActivity {
             }else{
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 finish();
+                return;
             }
         }
 

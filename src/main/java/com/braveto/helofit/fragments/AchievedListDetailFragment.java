@@ -154,7 +154,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
      * created instance. Fetches the friends for scheduleId and fills rlInvitation with the
      * accepted ones.
      */
-    public static void getListOfFriends() {
+    public void getListOfFriends() {
         try {
             retrofit = retrofitObject.getInstance();
             retroJson = retrofit.create(RetroJson.class);

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.braveto.helofit.App;
 
 /**
- * Singleton over NewPreferences. It uses the application instance as context, so no Activity is
+ * Singleton over PreferenceBase. It uses the application instance as context, so no Activity is
  * kept alive by it.
  */
-public class AppPreferences extends NewPreferences {
+public class AppPreferences extends PreferenceBase {
 
 	/**
 	 * Name of the stored preferences file. Values saved earlier stay under the old name if this
@@ -41,7 +41,7 @@ public class AppPreferences extends NewPreferences {
 	 * to set integer value
 	 */
 	public void setIntvalue(String key, int value) {
-		putInt(key, value);
+		setInt(key, value);
 	}
 
 	/**
@@ -49,15 +49,15 @@ public class AppPreferences extends NewPreferences {
 	 * with the long getvalue.
 	 */
 	public void setvalue(String key, long value) {
-		putLong(key, value);
+		setLong(key, value);
 	}
 
 	public void setvalue(String key, String value) {
-		putString(key, value);
+		setString(key, value);
 	}
 
 	public void setbool(String key, boolean value) {
-		putBoolean(key, value);
+		setBoolean(key, value);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public class Constants {
 
-    public static String BASEURL = "https://helofit.heloappstore.com/";
+    public static String BASEURL = HttpConfig.API_END_POINT;
     public static String FROM_TAB;
     public static String LOGIN_VIA = "";
     public static ArrayList<ListOfScheduleDetail> CREATED_SCHEDULE = new ArrayList<>();

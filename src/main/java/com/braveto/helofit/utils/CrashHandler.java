@@ -85,8 +85,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void writeLog(String log, String file) {
-        File dir = new File(file);
-        if (dir.exists()) {
+        File dir = new File(file).getParentFile();
+        if (!dir.exists()) {
             dir.mkdirs();
         }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * returns a new, mutable map.
  */
 public class HttpConfig {
-    public static final String API_END_POINT = "https://helofit.heloappstore.com/";
+    public static final String API_END_POINT = System.getProperty("helofit.server", "https://helofit.heloappstore.com/");
 
     /**
      * session start param
