@@ -89,7 +89,7 @@ public class HeloServer implements HttpHandler {
     }
 
     private HeloServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("helofit.port", 0)), 0);
         server.createContext("/", this);
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
