@@ -150,9 +150,8 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Static, so it works through static view fields that point at the views of the most recently
-     * created instance. Fetches the friends for scheduleId and fills rlInvitation with the
-     * accepted ones.
+     * Works through static view fields that point at the views of the most recently created
+     * instance. Fetches the friends for scheduleId and fills rlInvitation with the accepted ones.
      */
     public void getListOfFriends() {
         try {
