@@ -20,5 +20,5 @@ for a in "$B"/aar/*.aar; do
     PKGS="$PKGS:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES[@]}" \
   -I "$FW" -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "${PKGS#:}"
