@@ -14,8 +14,13 @@ for a in "$B"/aar/*.aar; do
     done
     touch "$d/.unzipped"
   fi
-  # androidx.core only lends classes to taptargetview; its attributes clash with support-compat's
-  if [ -d "$d/res" ] && [[ "$d" != */androidx.core.core-* ]]; then
+  # androidx.core only lends classes to taptargetview; its attributes clash with support-compat's,
+  # so only the view tags its classes look up go in, for its R
+  if [[ "$d" == */androidx.core.core-* ]]; then
+    mkdir -p "$B/androidx-core-ids/values"
+    { echo '<resources>'; grep 'type="id"' "$d/res/values/values.xml"; echo '</resources>'; } > "$B/androidx-core-ids/values/ids.xml"
+    RES+=(-S "$B/androidx-core-ids"); PKGS="$PKGS:androidx.core"
+  elif [ -d "$d/res" ]; then
     RES+=(-S "$d/res")
     PKGS="$PKGS:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
