@@ -34,6 +34,7 @@ public class HeloBand {
     private int heartRate = 72;
     private long steps;
     private int battery = 85;
+    private int matchResult = 1;
 
     /** Makes the band with this MAC (upper case) reachable through BluetoothAdapter.getRemoteDevice, bonded to the phone. */
     public static HeloBand install(String mac) {
@@ -66,6 +67,11 @@ public class HeloBand {
 
     public void setBattery(int battery) {
         this.battery = battery;
+    }
+
+    /** The match result the band answers (1 = matched; anything else tells the app the band was reset). */
+    public void setMatchResult(int matchResult) {
+        this.matchResult = matchResult;
     }
 
     private void attach(final BluetoothGatt newGatt) {
@@ -132,8 +138,8 @@ public class HeloBand {
                 tokenLeft -= written.length - 5;
                 if (tokenLeft <= 0) notify(0x0010, frame(0x23, 0, 0));
                 break;
-            case 0x1C: // match info: matched
-                notify(0x0010, frame(0x37, 1, 0));
+            case 0x1C: // match info: the match result
+                notify(0x0010, frame(0x37, matchResult, 0));
                 break;
             case 0x14: // time set: report firmware and battery
                 notify(0x0100, frame(0x39, FIRMWARE, 0));

@@ -786,8 +786,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }
-                batteryHandler.postDelayed(this, REPEAT_FREQUENCY);
             }
+            batteryHandler.postDelayed(this, REPEAT_FREQUENCY);
         }
     };
 
@@ -952,6 +952,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                     }
                 }
                 else if(isFirstSuccess ==1){
+                    if (mNewArray.length() == 1) { DataPreferenceHelper.getInstance().clearHttpData(); isFirst = 0; isFirstSuccess = 0; }
                     for (int i=1;i<mNewArray.length();i++){
                             JSONObject object = JSONHelper.json(mNewArray,i);
                         try {
@@ -1240,7 +1241,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(1, mBuilder.build());
+        mNotifyMgr.notify(contentText.startsWith(getString(R.string.helo_bat_is)) ? 2 : 1, mBuilder.build());
 
     }
     @Override

@@ -8,10 +8,15 @@ import android.os.Looper;
 import com.braveto.connector.Connector;
 import com.braveto.connector.ILoginCallback;
 import com.braveto.connector.IPinCallback;
+import com.braveto.helofit.http.HttpAsyncTask;
+import com.braveto.helofit.http.HttpPostListener;
 import com.braveto.helofit.server.HeloServer;
+import com.braveto.helofit.utils.HttpConfig;
+import com.braveto.helofit.utils.JSONHelper;
 import com.braveto.helofit.utils.PreferenceHelper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: the server stand-in, waiting on the main looper, and a signed-in user. */
@@ -104,5 +109,28 @@ public final class HeloTestSupport {
         }
         PreferenceHelper.getInstance().setLong(PreferenceHelper.USER_HELO_ID, id[0]);
         return id[0];
+    }
+
+    /** Posts a session API form (HttpConfig's maps) as the app does; returns the answer's user_session_id. */
+    public static long sessionApi(Map<String, String> form) {
+        final String[] answer = {null};
+        new HttpAsyncTask(HttpConfig.session_api(), form, new HttpPostListener() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(String error) {
+                answer[0] = "error " + error;
+            }
+        }).start();
+        waitFor("the session API", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return JSONHelper.getLong(JSONHelper.json(answer[0]), "user_session_id");
     }
 }

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -119,8 +120,9 @@ public class HeloFitDashBoardNew extends BaseActivity {
         app.checkIfBlePairedWithApp(true, "", "");
         SessionHelper.syncSession();
 
-        // The walkthrough runs until it is finished once; the location permission is asked after it.
-        if (!"Done".equals(PreferenceHelper.getInstance().getString("load_tiptarget", ""))) {
+        // The walkthrough runs until it is finished ("Done") or interrupted ("Failed") once; the location
+        // permission is asked after it.
+        if (PreferenceHelper.getInstance().getString("load_tiptarget", "").isEmpty()) {
             pager.post(new Runnable() {
                 @Override
                 public void run() {
@@ -219,9 +221,15 @@ public class HeloFitDashBoardNew extends BaseActivity {
         show(fragment);
     }
 
+    /**
+     * The page below is hidden, not replaced: its view, and the pager pages it keeps on this manager,
+     * must live on for Back (a replaced page removes itself and its pager would restore stale pages).
+     */
     private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.dashboard_container, fragment)
-                .addToBackStack(null).commitAllowingStateLoss();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        Fragment below = getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
+        if (below != null) t.hide(below);
+        t.add(R.id.dashboard_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void startSession() {

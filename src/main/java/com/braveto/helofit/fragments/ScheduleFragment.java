@@ -419,9 +419,9 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                         wind.add(response.body().getQuery().getResults().getChannel().getWind().getSpeed());
                         weather.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getText());
 
-                        // Each comparison is case-insensitive on the condition text. Every
-                        // matching branch adds one resource id, so the number of ids added per day
-                        // depends on how many of these texts match.
+                        // Each comparison is case-insensitive on the condition text. Texts that match
+                        // twice keep their first icon and unmatched ones get icon_44 (below), so each
+                        // day adds exactly one resource id.
                         if (response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getText().equalsIgnoreCase("tornado")) {
                             icons.add(getActivity().getResources().getIdentifier("drawable/" + "icon_0", null, getActivity().getPackageName()));
                         }
@@ -573,6 +573,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                         if (response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getText().equalsIgnoreCase("not available")) {
                             icons.add(getActivity().getResources().getIdentifier("drawable/" + "icon_44", null, getActivity().getPackageName()));
                         }
+                        while (icons.size() > i + 1) icons.remove(icons.size() - 1);
+                        if (icons.size() == i) icons.add(getActivity().getResources().getIdentifier("drawable/" + "icon_44", null, getActivity().getPackageName()));
 
                         Log.e("Name-->", response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getText());
                         Log.e("Number-->", response.body().getQuery().getResults().getChannel().getItem().getCondition().getCode());

@@ -564,7 +564,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                             xVals.add(DateHelper.parseTime(model.hr_details_list.get(i).timestamp));
                         }
 
-                        setValuesOnChart(yVals,xVals, "Speed");
+                        setValuesOnChart(yVals,xVals, "Altitude");
                     }catch (Exception e)
                     {
                         Log.e("Error",e.toString());
@@ -853,19 +853,18 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
         }
         else
         {
-            // set() overwrites the first point of the line that did not start the route with the
-            // last point of the one that did; nothing is inserted. With points A, B red then C, D
-            // blue, the blue line becomes B, D.
+            // The line that did not start the route begins at the last point of the one that did.
+            // With points A, B red then C, D blue, the blue line becomes B, C, D.
             if (!isFirst.equalsIgnoreCase("") &&
                     isFirst.equalsIgnoreCase("red"))
             {
-                linepointsBlue.set(0, linepointsRed.get(linepointsRed.size()-1));
+                linepointsBlue.add(0, linepointsRed.get(linepointsRed.size()-1));
             }
 
             if (!isFirst.equalsIgnoreCase("") &&
                     isFirst.equalsIgnoreCase("blue"))
             {
-                linepointsRed.set(0, linepointsBlue.get(linepointsBlue.size()-1));
+                linepointsRed.add(0, linepointsBlue.get(linepointsBlue.size()-1));
             }
         }
 

@@ -218,10 +218,9 @@ public class SessionReportFragment extends Fragment {
 
             if (model.location!=null) {
                 try {
-                    // Shows the second comma-separated part of the location. "Hall A,Lyon" gives
-                    // "Lyon", while "Hall A, Lyon" keeps the leading space. split drops trailing
-                    // empty parts, so "Lyon," has one part, throws, and shows "NA".
-                    String cityName = model.location.split(",")[1];
+                    // Shows the city, the third part of App's "feature, street ,city ,state"
+                    // address, spaces kept. An address with fewer parts throws and shows "NA".
+                    String cityName = model.location.split(",")[2];
                     if (cityName != null) {
                         location.setText(cityName);
                     } else {

@@ -30,6 +30,7 @@ import com.braveto.helofit.model.Settings;
 import com.braveto.helofit.model.UpdateSettings;
 import com.braveto.helofit.utils.AppInstance;
 import com.braveto.helofit.utils.Constants;
+import com.braveto.helofit.utils.PreferenceHelper;
 import com.braveto.helofit.utils.RetroJson;
 import com.braveto.helofit.utils.RetrofitObject;
 import com.braveto.helofit.utils.Util;
@@ -389,16 +390,16 @@ public void updateUserSettings() {
                     if (response.isSuccessful()) {
 
                         // The Gson body is re-parsed as org.json to read "uiMessage". A missing
-                        // key throws before DISTANCE_TYPE is saved.
+                        // key throws before the distance unit is saved.
                         JSONObject jObj = new JSONObject(response.body().toString());
                         Toast.makeText(getActivity(), jObj.getString("uiMessage"), Toast.LENGTH_SHORT).show();
 
                         // The mile/km choice never goes to the server; it lives only in local
                         // preferences.
                         if (toggleMileKm.isChecked()) {
-                            SafePreferences.getInstance().saveStringToSecurePref(Constants.DISTANCE_TYPE, "true");
+                            PreferenceHelper.getInstance().setBoolean(PreferenceHelper.SESSION_DISTANCE_PRIORITY_MI, false);
                         } else
-                            SafePreferences.getInstance().saveStringToSecurePref(Constants.DISTANCE_TYPE, "false");
+                            PreferenceHelper.getInstance().setBoolean(PreferenceHelper.SESSION_DISTANCE_PRIORITY_MI, true);
 
                     } else {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
@@ -476,7 +477,7 @@ private void setAllRangeBars() {
             range_slider_calories.setSelectedMinValue(min_Cal);
         }
         // Read from local preferences, not the server. With nothing stored it defaults to checked.
-        if (SafePreferences.getInstance().getStringFromSecurePref(Constants.DISTANCE_TYPE, "true").equalsIgnoreCase("true")) {
+        if (!PreferenceHelper.getInstance().getBoolean(PreferenceHelper.SESSION_DISTANCE_PRIORITY_MI, false)) {
             toggleMileKm.setChecked(true);
 
         } else {

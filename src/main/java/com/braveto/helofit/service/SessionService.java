@@ -679,7 +679,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 				dataHandler.postDelayed(dataRunnable, 10000);
 
 			}
-		}
+		} else dataHandler.postDelayed(dataRunnable, SAVE_FREQUENCY);
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 								getResources().getString(R.string.calories_in) + hour + getResources().getString(R.string.hours)
 								+ minutes + getResources().getString(R.string.minutes) + seconds + getResources().getString(R.string.seconds));
 					}
-				}).start();
+				}).run();
 
 			}
 		}catch (Exception e){
@@ -1058,8 +1058,8 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 
 	/**
 	 * Builds the announcement on a worker thread, then reschedules itself on the main handler
-	 * every REPEAT_FREQUENCY. Nothing is spoken unless the EVERY_MINUTE setting is non-zero and
-	 * LOST_BT_CONNECTION is enabled. Any parse error drops the whole announcement.
+	 * every REPEAT_FREQUENCY. Nothing is spoken unless the EVERY_MINUTE setting is non-zero; the
+	 * lost-band message also needs LOST_BT_CONNECTION. Any parse error drops the whole announcement.
 	 */
 	public Runnable VoiceRunnable = new Runnable() {
 		public void run() {
@@ -1068,7 +1068,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
                 public void run() {
                     try {
 						if (!SafePreferences.getInstance().getStringFromSecurePref(Constants.EVERY_MINUTE, "0").equalsIgnoreCase("0")) {
-							if (SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false").equalsIgnoreCase("true")) {
+							if (App.getInstance().isBleConnected() || SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false").equalsIgnoreCase("true")) {
 								if (App.getInstance().isBleConnected()) {
 									StringBuilder sb = new StringBuilder(100);
 									// While paused, only the paused message is spoken.

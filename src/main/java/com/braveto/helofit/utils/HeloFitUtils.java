@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,13 +21,13 @@ public class HeloFitUtils {
                 checkBox.getPaddingRight(), checkBox.getPaddingBottom());
     }
 
-    /** Shows the label as a blue link; a tap opens the url. */
-    public static void setupHyperLink(TextView textView, String url, String label) {
-        SpannableString text = new SpannableString(label);
-        text.setSpan(new URLSpan(url), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    /** Shows the sentence with its linked phrase in blue, underlined. */
+    public static void setupHyperLink(TextView textView, String sentence, String phrase) {
+        SpannableString text = new SpannableString(sentence);
+        int start = sentence.indexOf(phrase);
+        text.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + phrase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new UnderlineSpan(), start, start + phrase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(text);
-        textView.setLinkTextColor(Color.BLUE);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /** Shows the PIN dialog for an e-mail sign-in (phone null) or a phone one (email null). */

@@ -53,8 +53,8 @@ public class OfflineDataHandler {
         return JSONHelper.jsonArray(DataPreferenceHelper.getInstance().getHRData()).length() > 0;
     }
     /**
-     * The work runs on a new thread, so the class lock is held only while the thread starts. The
-     * read-append-write below runs after the lock is released.
+     * The read-append-write runs on the caller's thread under the class lock, so records enqueued
+     * at once (details and end at stop) are all kept, in order.
      */
     public static synchronized void enqueHttpRequest(final String url, final Map<String, String> params) {
         new Thread(new Runnable() {
@@ -95,7 +95,7 @@ public class OfflineDataHandler {
                     ex.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
 
     }
 
