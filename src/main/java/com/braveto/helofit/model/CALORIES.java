@@ -1,34 +1,7 @@
 package com.braveto.helofit.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Gson model of the calories range (CALORIES) settings group: bounds as integer strings.
+ * Gson model of the CALORIES settings group; its bounds are those of HRRANGE.
  */
-public class CALORIES {
-
-    @SerializedName("min_value")
-    @Expose
-    private String minValue;
-    @SerializedName("max_value")
-    @Expose
-    private String maxValue;
-
-    public String getMinValue() {
-        return minValue;
-    }
-
-    public void setMinValue(String minValue) {
-        this.minValue = minValue;
-    }
-
-    public String getMaxValue() {
-        return maxValue;
-    }
-
-    public void setMaxValue(String maxValue) {
-        this.maxValue = maxValue;
-    }
-
+public class CALORIES extends HRRANGE {
 }

@@ -4,37 +4,17 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one friend in the NOT_INVITED group of the friends list.
+ * Gson model of one friend in the NOT_INVITED group of the friends list: the fields of ACCEPTED and the
+ * friend's id.
  */
-public class NOTINVITED {
+public class NOTINVITED extends ACCEPTED {
 
     @SerializedName("friend_helo_id")
     @Expose
     private String friendHeloId;
-    @SerializedName("first_name")
-    @Expose
-    private String firstName;
-    @SerializedName("account")
-    @Expose
-    private String account;
-    @SerializedName("picture")
-    @Expose
-    private String picture;
 
     public String getFriendHeloId() {
         return friendHeloId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getPicture() {
-        return picture;
     }
 
 }

@@ -1,33 +1,7 @@
 package com.braveto.helofit.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Gson model of one friend in the REJECTED group of the friends list.
+ * Gson model of one friend in the REJECTED group of the friends list; its fields are those of ACCEPTED.
  */
-public class REJECTED {
-
-    @SerializedName("first_name")
-    @Expose
-    private String firstName;
-    @SerializedName("account")
-    @Expose
-    private String account;
-    @SerializedName("picture")
-    @Expose
-    private String picture;
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getPicture() {
-        return picture;
-    }
-
+public class REJECTED extends ACCEPTED {
 }
