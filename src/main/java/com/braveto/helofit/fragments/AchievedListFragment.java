@@ -105,6 +105,8 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
             // no need to handle
         }
         super.onDestroyView();
+        // The past list refilled CREATED_SCHEDULE, so the Created tab reloads its own schedules.
+        ScheduleListFragment.getListOfSchedule();
     }
 
     /**

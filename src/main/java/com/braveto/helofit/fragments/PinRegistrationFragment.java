@@ -472,10 +472,9 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
                             if (currTime - date < 60000) {
                                 String body = cursor.getString(cursor.getColumnIndexOrThrow("body")).toString();
                                 if (!TextUtils.isEmpty(body) && body.contains(SMS_TEMPLATE)) {
-                                    // Strips the template prefix the same way as the receiver, but
-                                    // without the "PIN:" removal and trim.
+                                    // Strips the template prefix the same way as the receiver.
                                     String code = body.substring(SMS_TEMPLATE_1.length());
-                                    minput_pinvalidation.setText(code);
+                                    minput_pinvalidation.setText(code.replace("PIN:", "").trim());
                                     smsReceived = true;
                                     App.getInstance().handler.postDelayed(new Runnable() {
 

@@ -765,6 +765,8 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 			else{
 				session_id = temp_session_id;
 				isSessionOffline = 1;
+				// The queue starts with this start: App.SendAllData must replay it first.
+				App.getInstance().isFirstSuccess = 0;
 				SharedPreferences setPreferences = getApplicationContext().getSharedPreferences("App", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = setPreferences.edit();
 				editor.putLong("session_id",session_id);

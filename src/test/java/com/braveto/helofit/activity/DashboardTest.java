@@ -211,6 +211,7 @@ public class DashboardTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("", PreferenceHelper.getInstance().getPairedDeviceMac());
+        assertEquals(activity.getString(R.string.dash_band_not_connected), shown(R.id.text_band_state));
     }
 
     private static TapTargetView tip(View view) {

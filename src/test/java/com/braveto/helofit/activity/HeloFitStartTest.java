@@ -71,6 +71,8 @@ public class HeloFitStartTest {
         assertEquals(HeloFitMotivation.class.getName(), motivation.getComponent().getClassName());
 
         Activity motivate = Robolectric.buildActivity(HeloFitMotivation.class, motivation).setup().get();
+        motivate.findViewById(R.id.imageview_edit).performClick();
+        assertTrue(motivate.findViewById(R.id.text_motivation).onCheckIsTextEditor());
         motivate.findViewById(R.id.btn_continue).performClick();
         assertEquals(HeloFitDashBoardNew.class.getName(), next(motivate).getComponent().getClassName());
 

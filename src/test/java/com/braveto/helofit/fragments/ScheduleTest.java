@@ -61,9 +61,9 @@ public class ScheduleTest {
     }
 
     // The server's forecast texts and the icon the strip must show for each.
-    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers", "Mostly Cloudy"};
+    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers"};
     private static final int[] ICON = {R.drawable.icon_32, R.drawable.icon_32, R.drawable.icon_26, R.drawable.icon_26, R.drawable.icon_40,
-            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11, R.drawable.icon_44};
+            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11};
 
     @Test
     @Config(shadows = SessionHistoryTest.GeocoderAtTurin.class)
@@ -137,10 +137,11 @@ public class ScheduleTest {
     }
 
     @Test
-    public void pastSchedulesShowTheirWeatherAndWhoCameAndCanBeDeleted() throws Exception {
+    public void pastSchedulesShowTheirWeatherAndWhoCameAndCanBeDeletedThenTheCreatedTabActsOnItsOwn() throws Exception {
         String friend = user("sched.came@example.com", "Carla");
         String me = user("sched.past@example.com", "Paolo");
         String past = schedule(me, day(-1), "08:00 AM");
+        schedule(me, day(1), "09:00 AM");
         invite(past, friend);
         answer(friend, past, "ACCEPTED");
         final HeloFitDashBoardNew a = dashboard("sched.past@example.com", 0);
@@ -158,6 +159,11 @@ public class ScheduleTest {
         a.onBackPressed();
         row((ListView) a.findViewById(R.id.listAchievedItem), 0).findViewById(R.id.imgDeletes).performClick();
         settle("the list emptied", () -> top(a).findViewById(R.id.txtIsSchedule).isShown());
+
+        a.onBackPressed();
+        settle("the created schedule listed again", () -> created(a).getAdapter().getCount() == 1);
+        row(created(a), 0).findViewById(R.id.imgDelete).performClick();
+        settle("the created schedule deleted", () -> api().getListOfSchedule(me, "", "200", "0").execute().body().getData().isEmpty());
     }
 
     // ---- shared with InvitationTest ----

@@ -71,7 +71,11 @@ public class SessionTest {
         HeloTestSupport.signIn("runner@helo.test");
         PreferenceHelper.getInstance().setString("load_tiptarget", "Done");
         PreferenceHelper.getInstance().setString("load_tiptarget_session", "Done");
-        // Robolectric creates no service on bindService: serviceCreated() plays the system's part.
+        newService();
+    }
+
+    /** Robolectric creates no service on bindService: serviceCreated() plays the system's part. */
+    private void newService() {
         service = Robolectric.buildService(SessionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class), service.get().onBind(null));
     }
@@ -161,7 +165,12 @@ public class SessionTest {
     }
 
     @Test
-    public void queuesCallsWithoutNetworkAndReplaysThemAtTheNextStart() throws Exception {
+    public void afterAnOnlineSessionQueuesCallsWithoutNetworkAndReplaysThemAtTheNextStart() throws Exception {
+        open(false); // an online session first, in the same run
+        warning().findViewById(R.id.tv_dialog_proceed).performClick();
+        serviceCreated();
+        stop();
+        newService();
         network(false);
         int starts = count("start_session");
         startWithTheBand();
