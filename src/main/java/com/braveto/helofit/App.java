@@ -497,18 +497,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         stop();
                         PreferenceHelper.getInstance().setString("connected_ble_mac", "");
                         PreferenceHelper.getInstance().setPairedDeviceMac("");
-                        if (isBleConnected()) {
-                            try {
-                                Connector.getInstance().disconnect();
-                            } catch (Exception e) {
-
-                            }
-                            try {
-                                Connector.getInstance().unbindDevice();
-                            } catch (Exception e) {
-
-                            }
-                        }
+                        unbindBand();
                         return;
                     }
                     if (!TextUtils.isEmpty(source_device_type)) {
@@ -1137,6 +1126,22 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         String identifier = context.getPackageName();
         String source_app_name = getAppName(context, identifier);
         broadcastConnection(context, true, "", identifier, source_app_name, "", true);
+    }
+
+    /** Disconnects and unbinds the band, when it is connected. */
+    public void unbindBand() {
+        if (isBleConnected()) {
+            try {
+                Connector.getInstance().disconnect();
+            } catch (Exception e) {
+
+            }
+            try {
+                Connector.getInstance().unbindDevice();
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     public void stop(){

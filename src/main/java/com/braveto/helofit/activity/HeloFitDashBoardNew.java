@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braveto.connector.Connector;
 import com.braveto.helofit.App;
 import com.braveto.helofit.R;
 import com.braveto.helofit.fragments.AchievedListDetailFragment;
@@ -112,16 +111,7 @@ public class HeloFitDashBoardNew extends BaseActivity {
                                 // The reset band must be paired again; other Helo apps are told too.
                                 PreferenceHelper.getInstance().setPairedDeviceMac("");
                                 PreferenceHelper.getInstance().setString("connected_ble_mac", "");
-                                if (App.getInstance().isBleConnected()) {
-                                    try {
-                                        Connector.getInstance().disconnect();
-                                    } catch (Exception e) {
-                                    }
-                                    try {
-                                        Connector.getInstance().unbindDevice();
-                                    } catch (Exception e) {
-                                    }
-                                }
+                                App.getInstance().unbindBand();
                                 App.getInstance().reset(HeloFitDashBoardNew.this);
                             }
                         }).show();

@@ -4,16 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one invitation to another user's schedule, with the inviter's name.
+ * Gson model of one invitation to another user's schedule: the schedule's fields, with the
+ * inviter's name and the city.
  */
-public class ScheduleInvitationListDetail {
+public class ScheduleInvitationListDetail extends ListOfScheduleDetail {
 
-    @SerializedName("invitation_id")
-    @Expose
-    private String invitation_id;
-    @SerializedName("schedule_id")
-    @Expose
-    private String scheduleId;
     @SerializedName("invitor_first_name")
     @Expose
     private String invitorFirstName;
@@ -23,20 +18,6 @@ public class ScheduleInvitationListDetail {
     @SerializedName("city")
     @Expose
     private String city;
-    @SerializedName("start_date")
-    @Expose
-    private String startDate;
-    @SerializedName("start_time")
-    @Expose
-    private String startTime;
-
-    public String getInvitation_id() {
-        return invitation_id;
-    }
-
-    public String getScheduleId() {
-        return scheduleId;
-    }
 
     public String getInvitorFirstName() {
         return invitorFirstName;
@@ -48,14 +29,6 @@ public class ScheduleInvitationListDetail {
 
     public String getCity() {
         return city;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public String getStartTime() {
-        return startTime;
     }
 
 }

@@ -1,20 +1,14 @@
-// Stand-in for MPAndroidChart (v2 API): a value at an x index.
+// Stand-in for MPAndroidChart (v2 API): a value at an x index (the index is not kept).
 package com.github.mikephil.charting.data;
 
 public class Entry {
     private final float val;
-    private final int xIndex;
 
     public Entry(float val, int xIndex) {
         this.val = val;
-        this.xIndex = xIndex;
     }
 
     public float getVal() {
         return val;
-    }
-
-    public int getXIndex() {
-        return xIndex;
     }
 }

@@ -1,19 +1,13 @@
-// Stand-in for MPAndroidChart (v2 API): x labels plus one data set.
+// Stand-in for MPAndroidChart (v2 API): one data set (the x labels are not kept).
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 public class LineData {
-    private final List<String> xVals;
     private final LineDataSet dataSet;
 
     public LineData(List<String> xVals, LineDataSet dataSet) {
-        this.xVals = xVals;
         this.dataSet = dataSet;
-    }
-
-    public List<String> getXVals() {
-        return xVals;
     }
 
     public LineDataSet getDataSetByIndex(int index) {

@@ -1,23 +1,17 @@
-// Stand-in for MPAndroidChart (v2 API): a labelled list of entries (styling is ignored).
+// Stand-in for MPAndroidChart (v2 API): a list of entries (label and styling are ignored).
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 public class LineDataSet {
     private final List<Entry> yVals;
-    private final String label;
 
     public LineDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<Entry> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setDrawFilled(boolean filled) {

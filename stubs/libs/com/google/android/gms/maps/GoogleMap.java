@@ -1,4 +1,4 @@
-// Stand-in for Google Maps: draws nothing, keeps the markers, polylines, circles and camera it is given.
+// Stand-in for Google Maps: draws nothing, keeps the polylines and camera it is given.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
-    private final List<Circle> circles = new ArrayList<Circle>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnCameraChangeListener cameraChangeListener;
 
@@ -24,9 +22,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
+        return new Marker();
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -36,15 +32,11 @@ public class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public void clear() {
-        markers.clear();
         polylines.clear();
-        circles.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -60,16 +52,8 @@ public class GoogleMap {
         return camera;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     public List<Polyline> getPolylines() {
         return polylines;
-    }
-
-    public List<Circle> getCircles() {
-        return circles;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -1,24 +1,7 @@
-// Stand-in for Google Maps: a circle kept on a GoogleMap.
+// Stand-in for Google Maps: a circle on a GoogleMap (nothing is drawn).
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-    private LatLng center;
-    private final double radius;
-
-    public Circle(CircleOptions options) {
-        center = options.center;
-        radius = options.radius;
-    }
-
     public void setCenter(LatLng center) {
-        this.center = center;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 public final class Polyline {
     private final List<LatLng> points;
     private final int color;
-    private int jointType;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.points);
@@ -23,10 +22,5 @@ public final class Polyline {
     }
 
     public void setJointType(int jointType) {
-        this.jointType = jointType;
-    }
-
-    public int getJointType() {
-        return jointType;
     }
 }
