@@ -4,21 +4,20 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.braveto.helofit.http.HttpPostClient;
+import com.braveto.helofit.http.HttpServerResponse;
+import com.braveto.helofit.utils.HttpConfig;
+
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
+import java.util.HashMap;
 
 /**
- * The connector's front for the app: sign-in with the Helo server (POST helofit_login.php on the
- * base URL of the system property "helofit.server") and the band through NewScanBLE.
+ * The connector's front for the app: sign-in with the Helo server (POST helofit_login.php on
+ * HttpConfig.API_END_POINT) and the band through NewScanBLE.
  * Each sign-in call runs on a background thread and ends in one callback on the main thread.
  */
 public class Connector {
@@ -124,19 +123,26 @@ public class Connector {
     }
 
     private void request(String action, String pin, final Object callback) {
-        final String form = "action=" + action + "&is_phone=" + (isPhone ? "1" : "0")
-                + "&country_prefix=" + Uri.encode(countryPrefix) + "&phone_number=" + Uri.encode(phoneNumber)
-                + "&email=" + Uri.encode(email) + (pin == null ? "" : "&pin=" + Uri.encode(pin));
+        final HashMap<String, String> form = new HashMap<>();
+        form.put("action", action);
+        form.put("is_phone", isPhone ? "1" : "0");
+        form.put("country_prefix", countryPrefix);
+        form.put("phone_number", phoneNumber);
+        form.put("email", email);
+        if (pin != null) {
+            form.put("pin", pin);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpServerResponse response = HttpPostClient.postRequest(HttpConfig.API_END_POINT + "helofit_login.php", form);
                 JSONObject reply = null;
-                String message;
+                String message = response.error();
                 try {
-                    reply = post(form);
+                    reply = new JSONObject(response.response());
                     message = reply.optString("description");
                 } catch (Exception e) {
-                    message = e.getMessage() != null ? e.getMessage() : e.toString();
+                    // no reply: the message stays the request's error
                 }
                 final JSONObject answer = reply;
                 final String failure = message;
@@ -148,28 +154,6 @@ public class Connector {
                 });
             }
         }).start();
-    }
-
-    private JSONObject post(String form) throws Exception {
-        String server = System.getProperty("helofit.server", Constants.DEFAULT_SERVER);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + "helofit_login.php").openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() >= 400) {
-                throw new IOException("Server error " + connection.getResponseCode());
-            }
-            Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private void answer(JSONObject reply, String message, Object callback) {
