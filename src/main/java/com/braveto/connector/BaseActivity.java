@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     if (pwDataSaveStr.size() != 0) {
-                        dataStrArray2 = dataStrArray2 + pwDataSaveStr.get(0);
+                        dataStrArray2 = dataStrArray2 == null ? pwDataSaveStr.get(0) : dataStrArray2 + pwDataSaveStr.get(0);
                         Log.e("Receiver", "->Data added in data Array");
                     }
                 }
@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
      * */
 
     public static void savePWData2File1() {
-        saveFileTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+        saveFileTime = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss",
                 Locale.getDefault()).format(new Date(System.currentTimeMillis()));
         FileOutputStream fileOutputStream = null;
         try {
@@ -158,6 +158,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 fileOutputStream = new FileOutputStream(file1);
                 fileOutputStream.write(dataStrArray2.getBytes());
+                dataStrArray2 = null;
 
                 Log.e("Receiver", "File created");
 

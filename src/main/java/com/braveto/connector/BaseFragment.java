@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment {
 
                         if (pwDataSaveStr.get(0) != null && !pwDataSaveStr.get(0).equalsIgnoreCase("") &&
                                 !pwDataSaveStr.get(0).equalsIgnoreCase("null")) {
-                            dataStrArray2 = dataStrArray2 + pwDataSaveStr.get(0);
+                            dataStrArray2 = dataStrArray2 == null ? pwDataSaveStr.get(0) : dataStrArray2 + pwDataSaveStr.get(0);
                         }
                         Log.e("Receiver", "->Data added in data Array");
                     }
@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment {
      */
 
     public static void savePWData2File1() {
-        saveFileTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+        saveFileTime = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
         FileOutputStream fileOutputStream = null;
         try {
 
@@ -181,6 +181,7 @@ public class BaseFragment extends Fragment {
 
                 fileOutputStream = new FileOutputStream(file1);
                 fileOutputStream.write(dataStrArray2.getBytes());
+                dataStrArray2 = null;
 
                 Log.e("Receiver-->End", "File created");
 

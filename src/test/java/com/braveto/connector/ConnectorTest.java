@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.braveto.band.HeloBand;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +143,25 @@ public class ConnectorTest {
         assertTrue(success, success.startsWith("success "));
         assertEquals(success.substring(8), SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0"));
         assertTrue(Connector.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void eachPpgMeasurementIsSavedToItsOwnFileWithItsOwnSamplesOnly() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PWData");
+        for (String samples : new String[]{"1,2,3,4,5,", "6,7,8,9,10,"}) {
+            BaseFragment.startReceiving(app);
+            String frame = "";
+            for (String sample : samples.split(",")) {
+                frame += String.format("%02X 00 00 00 ", Integer.parseInt(sample));
+            }
+            DataParser.getInstance().sendPwDataAll(app, frame);
+            idle();
+            BaseFragment.stopReceiving(app);
+            File[] files = dir.listFiles();
+            assertEquals(1, files.length);
+            assertEquals(samples, new String(Files.readAllBytes(files[0].toPath())));
+            assertTrue(files[0].delete());
+        }
     }
 
     /** Waits for the one callback, which arrives on the main looper. */
