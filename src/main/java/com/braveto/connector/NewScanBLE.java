@@ -326,7 +326,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     }
 
 
-    private void sendEcgDataAll(String strData) {
+    private synchronized void sendEcgDataAll(String strData) {
         if (strData.length() < 48) {
             return;
         }
@@ -632,11 +632,14 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     private Runnable ecgRunnable = new Runnable() {
         @Override
         public void run() {
-            DataParser.getInstance().sendEcg(context, ecgdata, ecgVideo.replace(0, 1, "").toString());
-            ecgdata = "";
-            ecgVideo = new StringBuilder();
-            isEcgRunning = false;
-            ecgMeasure = false;
+            // the samples arrive on the Bluetooth thread (sendEcgDataAll), this runs on the main one
+            synchronized (NewScanBLE.this) {
+                DataParser.getInstance().sendEcg(context, ecgdata, ecgVideo.replace(0, 1, "").toString());
+                ecgdata = "";
+                ecgVideo = new StringBuilder();
+                isEcgRunning = false;
+                ecgMeasure = false;
+            }
 
         }
     };
@@ -1009,11 +1012,11 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
             GlobalData.GET_BLE_NAME = "";
             DebugLogger.i(TAG, "onConnectionStateChange STATE_DISCONNECTED");
             refreshDeviceCache();
-            if (bluetoothGatt != null) {
-                bluetoothGatt.close();
+            // close the link that went down; a newer one made by connect stays open
+            gatt.close();
+            if (bluetoothGatt == gatt) {
+                bluetoothGatt = null;
             }
-
-            bluetoothGatt = null;
             String macAddress = "";
             try {
                 macAddress = SafePreferences.getInstance().getStringFromSecurePref("mac", "");
