@@ -56,8 +56,7 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
     private LinearLayout linLayHide;
 
     public ScheduleNotificationsAdapter(Context context, ArrayList<ScheduleInvitationListDetail> headerList) {
-        // Collects the panel from every bind. It grows by one on each getView call, including
-        // binds of recycled rows.
+        // Collects the panel of every row view once; a recycled row's panel is not added again.
         linearLayouts = new LinkedList<>();
         this.context = context;
         this.headerList = headerList;
@@ -116,13 +115,13 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
 
         LinearLayout linLayMain = (LinearLayout) row.findViewById(R.id.linLayMain);
         try {
-            // setId(position) replaces R.id.linLayHide, so on a recycled row this lookup returns
-            // null. setVisibility then throws, and the catch leaves that row's panel untouched.
-            // Collapsing every panel on a fresh bind keeps rows closed by default.
+            // The panel keeps R.id.linLayHide and carries its row's position as its tag, so a
+            // recycled row finds it again. Collapsing every panel on a bind keeps rows closed by default.
             linLayHide = (LinearLayout) row.findViewById(R.id.linLayHide);
             linLayHide.setVisibility(View.GONE);
-            linLayHide.setId(position);
-            linearLayouts.add(linLayHide);
+            linLayHide.setTag(position);
+            if (!linearLayouts.contains(linLayHide))
+                linearLayouts.add(linLayHide);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -135,10 +134,10 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
         linLayMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every collected panel whose id equals this position is toggled. Panels from
-                // earlier binds of the same position also match.
+                // Every collected panel whose tag equals this position is toggled. A panel of a row
+                // view that has scrolled away may still match; it is collapsed when bound again.
                 for (LinearLayout linearLayout1 : linearLayouts) {
-                    if (position == linearLayout1.getId()) {
+                    if (Integer.valueOf(position).equals(linearLayout1.getTag())) {
                         if (linearLayout1.isShown()) {
                             linearLayout1.setVisibility(View.GONE);
                         } else {
@@ -198,12 +197,9 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
                                 ScheduleNotificationsFragment.getListOfInvitations();
                             }
                         }
-                        // String.valueOf never returns null, so this block runs after every
-                        // response. A missing error body throws NullPointerException, which is
-                        // caught below.
-                        if (String.valueOf(response.errorBody()) != null) {
-                            // Unlike the invited list adapter, the error body is parsed as-is,
-                            // without added braces.
+                        // Only a response that carries an error body shows its uiMessage.
+                        if (response.errorBody() != null) {
+                            // The error body is the server's JSON object, parsed as-is.
                             responseObject = new JSONObject(String.valueOf(response.errorBody().string()));
                             Toast.makeText(context, responseObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }

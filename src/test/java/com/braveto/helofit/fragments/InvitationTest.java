@@ -162,6 +162,23 @@ public class InvitationTest {
         settle("Gina declined", () -> "|||Gina".equals(groups(owner)));
     }
 
+    @Test
+    public void everyNotificationRowOnScreenAfterAScrollOpensItsOwnAnswers() throws Exception {
+        String guest = user("inv.guest8@example.com", "Gina");
+        String host = user("inv.host8@example.com", "Hugo");
+        for (int i = 1; i <= 12; i++) invite(schedule(host, day(i), "08:00 AM"), guest);
+        HeloFitDashBoardNew a = dashboard("inv.guest8@example.com", 1);
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ListView list = notifications(a);
+        list.scrollListBy(3 * row(list, 0).getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(day(list.getFirstVisiblePosition() + i + 1), text(row, R.id.txt_date));
+            row.findViewById(R.id.linLayMain).performClick();
+            assertTrue("row " + i, row.findViewById(R.id.btn_accept).isShown());
+        }
+    }
+
     /** The Invited tab's list. */
     private static ListView invited(HeloFitDashBoardNew a) {
         ((TabLayout) a.findViewById(R.id.sliding_tabs_schedule)).getTabAt(1).select();
