@@ -36,9 +36,10 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
 
     @Override //called many times a second during a scroll
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemsCount) {
-        // On a shrink, currentPage is not reset, so page numbers keep rising after a refresh.
+        // On a shrink the pages start again: the items left are page 1, or none has arrived yet.
         if (totalItemsCount < itemCount) { // means this is a refresh of all data, pull-to-refresh for example
             itemCount = totalItemsCount;
+            currentPage = totalItemsCount == 0 ? 0 : 1;
             if (totalItemsCount == 0)
                 isLoading = true;
         }

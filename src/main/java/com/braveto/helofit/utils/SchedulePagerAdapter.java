@@ -28,7 +28,7 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
     private ScheduleInvitationListFragment scheduleInvitationListFragment = new ScheduleInvitationListFragment();
     private FragmentManager mFragmentManager;
     private Context context;
-    private Map<Integer, String> mFragmentTags;
+    private Map<Integer, Fragment> mPageFragments;
 
     public SchedulePagerAdapter(FragmentManager fm, Context context) {
         super(fm);
@@ -36,7 +36,7 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
         addFragment(scheduleListFragment, "Created");
         addFragment(scheduleInvitationListFragment, "Invited");
         mFragmentManager = fm;
-        mFragmentTags = new HashMap<>();
+        mPageFragments = new HashMap<>();
 
     }
 
@@ -67,23 +67,19 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Records the tag the FragmentManager gave the page, so getFragment can find the live
-        // fragment later, including one restored from saved state.
+        // Records the page's fragment, so getFragment can find the live fragment later, including
+        // one restored from saved state. This pager adds its fragments without a tag.
         Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment) {
-            // record the fragment tag here.
+            // record the fragment here.
             Fragment f = (Fragment) obj;
-            String tag = f.getTag();
-            mFragmentTags.put(position, tag);
+            mPageFragments.put(position, f);
         }
         return obj;
     }
 
     public Fragment getFragment(int position) {
-        String tag = mFragmentTags.get(position);
-        if (tag == null)
-            return null;
-        return mFragmentManager.findFragmentByTag(tag);
+        return mPageFragments.get(position);
     }
 
     @Override

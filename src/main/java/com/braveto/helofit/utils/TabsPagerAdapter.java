@@ -52,10 +52,10 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         // returns each fragment's getInstance() instead.
         addFragment(new DashboardFragment());
 
-        addFragment(new SessionFragment());
+        addFragment(new SessionTypeFragment());
         addFragment(new SessionReportFragment());
 
-        addFragment(new SessionTypeFragment());
+        addFragment(new SessionFragment());
 
 
     }

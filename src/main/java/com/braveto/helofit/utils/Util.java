@@ -14,7 +14,7 @@ import java.util.Random;
 public class Util {
 
     public static int random(int min, int max){
-        return max + new Random().nextInt(min - max + 1);
+        return min + new Random().nextInt(max - min + 1);
     }
 
     public static String normalize(String data) {
