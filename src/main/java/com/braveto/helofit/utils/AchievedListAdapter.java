@@ -98,8 +98,10 @@ public class AchievedListAdapter extends BaseAdapter {
         }
         String old = headerList.get(position).getStartDate();
         // Start dates must match MM-dd-yyyy to be shown as "EEE, MMM d". A parse failure is only
-        // logged and the row is still built.
+        // logged and the row is still built, with no date.
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM-dd-yyyy");
+        date = null;
+        dateTime = null;
         try {
             date = inputFormat.parse(old);
         } catch (ParseException e) {

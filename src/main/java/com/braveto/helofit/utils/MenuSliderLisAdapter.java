@@ -81,6 +81,7 @@ public class MenuSliderLisAdapter extends BaseAdapter {
 
         } else {
             action.setBackgroundResource(extra[position]);
+            action.setText("");
 
         }
 

@@ -168,13 +168,10 @@ public class ScheduleBottomInvitationAdapter extends BaseAdapter {
                                         ScheduleInvitationListFragment.getListOfSchedule();
                                     }
                                 }
-                                // String.valueOf never returns null, so this block runs after
-                                // every response. With no error body, the .string() call throws
-                                // NullPointerException, which the catch below absorbs.
-                                if (String.valueOf(response.errorBody()) != null) {
-                                    // The error body text is wrapped in braces before it is parsed
-                                    // as JSON.
-                                    responseObject = new JSONObject("{" + response.errorBody().string() + "}");
+                                // Only a response that carries an error body shows its uiMessage.
+                                if (response.errorBody() != null) {
+                                    // The error body is the server's JSON object, parsed as-is.
+                                    responseObject = new JSONObject(response.errorBody().string());
                                     Toast.makeText(context, responseObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
