@@ -809,6 +809,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         handler.removeCallbacks(runs);
                         Log.e("Timer", "----Stopped");
                     }
+                    return;
                 }
                 Log.e("Timer", "----Running");
                 handler.postDelayed(this, 10000);
@@ -925,9 +926,12 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                                 } catch (org.json.JSONException e) {
                                     e.printStackTrace();
                                 }
+                                // A refused or failed start is replayed again at the next call.
+                                if (isFirstSuccess == 0) isFirst = 0;
                             }
                             @Override
                             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                                isFirst = 0;
                                 try {
                                     Log.e("Response Failure",s);
                                 } catch (NullPointerException e) {
@@ -941,9 +945,10 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                     }
                 }
                 else if(isFirstSuccess ==1){
-                    if (mNewArray.length() == 1) { DataPreferenceHelper.getInstance().clearHttpData(); isFirst = 0; isFirstSuccess = 0; }
-                    for (int i=1;i<mNewArray.length();i++){
-                            JSONObject object = JSONHelper.json(mNewArray,i);
+                    // With isFirst 1 the head is the start replayed above; else nothing has been sent yet.
+                    if (mNewArray.length() == isFirst) { DataPreferenceHelper.getInstance().clearHttpData(); mNewArray = new JSONArray(); isFirst = 0; isFirstSuccess = 0; }
+                    for (int i=isFirst;i<mNewArray.length();i++){
+                            final JSONObject object = JSONHelper.json(mNewArray,i);
                         try {
                             param[0] = object.getString("map");
                             HashMap<String, String> map = new HashMap<>();
@@ -983,6 +988,12 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                                     } catch (org.json.JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    // Only this record leaves the queue; the rest is cleared once nothing but the replayed start is left.
+                                    if (JSONHelper.getInt(JSONHelper.json(s), "success", 0) != 1) return;
+                                    JSONArray left = JSONHelper.jsonArray(DataPreferenceHelper.getInstance().getHttpData());
+                                    for (int k = left.length() - 1; k >= 0; k--) if (String.valueOf(left.opt(k)).equals(object.toString())) { left.remove(k); break; }
+                                    DataPreferenceHelper.getInstance().setHttpData(left.toString());
+                                    if (left.length() > isFirst) return;
                                     enqueueRequestArray = new JSONArray();
                                     enqueueHrDetailsArray = new JSONArray();
                                     mNewArray = new JSONArray();

@@ -41,7 +41,7 @@ public class OfflineDataHandler {
         DataPreferenceHelper.getInstance().setHRData(String.valueOf(jsonArray));
     }
 
-    public static String getHrData() {
+    public static synchronized String getHrData() {
         // Read-and-clear: storage is reset to an empty array before returning, so the returned
         // data exist only in the caller's hands.
         String data = DataPreferenceHelper.getInstance().getHRData();
@@ -108,7 +108,8 @@ public class OfflineDataHandler {
     }
     /**
      * Drops the head of the stored queue once its request has succeeded. An empty queue is written
-     * back as an empty array, and the in-memory array is left unchanged.
+     * back as an empty array, and the in-memory array is set to what is left, so the next
+     * dequeueHttpRequest returns the next request.
      */
     public static synchronized void successfullDequee() {
         JSONArray tempArray =  JSONHelper.jsonArray(DataPreferenceHelper.getInstance().getHttpData());
@@ -116,6 +117,7 @@ public class OfflineDataHandler {
             tempArray.remove(0);
         }
         DataPreferenceHelper.getInstance().setHttpData(tempArray.toString());
+        App.getInstance().enqueueRequestArray = tempArray;
     }
     public static boolean hasHttpData() {
         return JSONHelper.jsonArray(DataPreferenceHelper.getInstance().getHttpData()).length() > 0;

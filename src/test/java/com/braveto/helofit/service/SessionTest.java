@@ -191,6 +191,23 @@ public class SessionTest {
     }
 
     @Test
+    public void anOnlineSessionThatLosesTheNetworkSendsEveryQueuedCallWhenItReturns() throws Exception {
+        startWithTheBand();
+        idleFor(31);
+        network(false);
+        PreferenceHelper.getInstance().setSessionResponse("");
+        tap(R.id.btn_live_stop);
+        service.destroy();
+        assertEquals(2, queued()); // the last samples and the end
+        network(true);
+        idleFor(10); // the app's retry timer
+        JSONObject session = lastReport();
+        assertEquals(100, session.getInt("steps_count"));
+        assertEquals(3, session.getJSONArray("hr_details_list").length());
+        assertEquals(0, queued());
+    }
+
+    @Test
     public void aLoneQueuedStartIsReplayedOnlyOnce() {
         network(false);
         int starts = count("start_session");
