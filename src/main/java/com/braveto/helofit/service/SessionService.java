@@ -109,6 +109,8 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 
 	private AvgPeaceMaintainer avgMaintainer;
     Location currentBestLocation;
+    /** Metres travelled along the route of this session. */
+    private float pathMetres;
     public static boolean paused;
 
 
@@ -202,12 +204,13 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 					{
 						try {
 							Location firstLocation = new Location(LocationManager.GPS_PROVIDER);
-							firstLocation.setLatitude(point1.latitude);
-							firstLocation.setLongitude(point1.longitude);
+							firstLocation.setLatitude(pointsArray.get(pointsCount - 2).latitude);
+							firstLocation.setLongitude(pointsArray.get(pointsCount - 2).longitude);
 
-							// Straight-line metres from the first route point to this fix,
-							// truncated to an int.
-							int distances = (int) location.distanceTo(firstLocation);
+							// Metres along the route: each fix adds its distance from the previous
+							// route point (once, on the first pass), truncated to an int.
+							if (i == 0) pathMetres += location.distanceTo(firstLocation);
+							int distances = (int) pathMetres;
 							if (location.getAltitude() != 0)
 								App.getInstance().altitude = location.getAltitude();
 							else
@@ -304,7 +307,9 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 
     protected void stopLocationUpdates()
     {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // Updates are requested only once connected, and an unconnected client refuses removal.
+        if (mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		LoggingManager.getInstance().log("Location Update stopped in Service");
     }
 
@@ -604,6 +609,8 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 						else
 							paused = false;
 					}
+					// timeRunnable derives the clock from timeBuff, so the time saved at the last pause goes there.
+					timeBuff = ((prefs.getInt("hours", 0) * 60L + prefs.getInt("minutess", 0)) * 60 + prefs.getInt("secondss", 0)) * 1000;
 
 					int pace = (int)prefs.getFloat("avg_peace", 0);
 					float cal = prefs.getFloat("cals", 0);

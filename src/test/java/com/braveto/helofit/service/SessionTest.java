@@ -30,6 +30,7 @@ import com.braveto.helofit.R;
 import com.braveto.helofit.activity.HeloFitDashBoardNew;
 import com.braveto.helofit.utils.Constants;
 import com.braveto.helofit.utils.DataPreferenceHelper;
+import com.braveto.helofit.utils.HttpConfig;
 import com.braveto.helofit.utils.JSONHelper;
 import com.braveto.helofit.utils.PreferenceHelper;
 import com.google.android.gms.maps.GoogleMap;
@@ -146,6 +147,34 @@ public class SessionTest {
         assertEquals(100, session.getInt("steps_count"));
         // One sample before the pause, three after the resume.
         assertEquals(4, session.getJSONArray("hr_details_list").length());
+    }
+
+    @Test
+    public void withoutTheBandTheDistanceIsThePathWalkedOutAndBack() throws Exception {
+        open(false);
+        warning().findViewById(R.id.tv_dialog_proceed).performClick();
+        serviceCreated();
+        walkTo(45.0);
+        idleFor(3);
+        walkTo(45.001);
+        idleFor(3);
+        walkTo(45.0);
+        assertEquals("0.22 Km", text(R.id.live_distance));
+        assertEquals(222, stop().getInt("distance_travel"), 1);
+    }
+
+    @Test
+    public void aSessionRecreatedAfterItWasKilledGoesOnFromItsSavedTime() throws Exception {
+        long id = HeloTestSupport.sessionApi(HttpConfig.param_session_start(System.currentTimeMillis(), "Fast Walk", "NA"));
+        // What a session paused at 5:00, resumed and then killed leaves behind.
+        app.getSharedPreferences("App", Context.MODE_PRIVATE).edit().putBoolean("Service", true).putBoolean("Pause", false)
+                .putLong("session_id", id).putInt("minutess", 5).putString("SessionType", "Fast Walk").commit();
+        startWithTheBand();
+        idleFor(10);
+        assertTrue(text(R.id.live_timer), text(R.id.live_timer).matches("00:05:(09|1[01])"));
+        JSONObject session = stop();
+        assertEquals(id, session.getLong("session_id"));
+        assertEquals(310, session.getLong("total_time") / 1000.0, 2.0);
     }
 
     @Test
