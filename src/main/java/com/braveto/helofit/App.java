@@ -646,7 +646,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
                         if (!(pwDataSaveStr.get(0) == null) && !(pwDataSaveStr.get(0).equalsIgnoreCase(""))
                                 && !(pwDataSaveStr.get(0).equalsIgnoreCase("null"))) {
-                            dataStrArray2 += pwDataSaveStr.get(0);
+                            dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);
                         }
                         Log.e("Receiver", "->Data added in data Array");
                     }
@@ -1084,7 +1084,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     public String getCompleteAddressString() {
         String strAdd = "";
         LatLng l1 =getInstance().currentlatLng;
-        if(l1==null) {
+        // currentlatLng starts at 0,0 until a fix arrives; the last known location stands in for it.
+        if(l1==null || l1.latitude == 0 && l1.longitude == 0) {
             Location lActivity = null;
             LocationManager lm = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
             String locationProvider = String.valueOf(lm.getBestProvider(new Criteria(), true)).toString();
@@ -1092,7 +1093,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                 return strAdd;
             }
             lActivity = lm.getLastKnownLocation(locationProvider);
-            l1 = new LatLng(lActivity.getLatitude(), lActivity.getLongitude());
+            l1 = lActivity == null ? null : new LatLng(lActivity.getLatitude(), lActivity.getLongitude());
         }
         LatLng latLng = l1;
         if (latLng != null) {
