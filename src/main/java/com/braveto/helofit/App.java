@@ -269,7 +269,6 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         heloConnectionReceiver = new HeloConnectionReeiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.braveto.connector.BATTERY");
-        filter.addAction("app_connected_to_helo");
         filter.addAction("com.braveto.connector.DYNAMIC_STEPS_MEASUREMENT");
         filter.addAction("com.braveto.connector.DYNAMIC_HR_MEASUREMENT");
         filter.addAction("com.braveto.connector.ACTION_HELO_BONDED");
@@ -279,7 +278,10 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         filter.addAction("com.braveto.connector.ACTION_HELO_DISCONNECTED");
         filter.addAction("com.braveto.connector.ACTION_HELO_DEVICE_RESET");
         filter.addAction("com.braveto.connector.ACTION_PWD");
-        registerReceiver(heloConnectionReceiver, filter);
+        // The band's data is heard only from senders holding the connector's signature permission;
+        // another Helo app's connection broadcast stays open to all.
+        registerReceiver(heloConnectionReceiver, filter, "com.braveto.connector.permission.BAND_DATA", null);
+        registerReceiver(heloConnectionReceiver, new IntentFilter("app_connected_to_helo"));
     }
 
     public boolean isBleConnected() {
@@ -690,7 +692,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         FileOutputStream fos = null;
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
             saveFileTime = sdf.format(new Date(System.currentTimeMillis()));
             if (dataStrArray2 != null) {
                 String FOLDER = android.os.Environment.getExternalStorageDirectory()
@@ -703,6 +705,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                 File myFile = new File(FOLDER, fileName);
                 fos = new FileOutputStream(myFile);
                 fos.write(dataStrArray2.getBytes());
+                dataStrArray2 = null;
                 Log.e("Receiver-->End", "File created");
             }
         } catch (Exception e) {
