@@ -97,14 +97,14 @@ public class AchievedListAdapter extends BaseAdapter {
             txtSessionType.setText(context.getResources().getString(R.string.workouts));
         }
         String old = headerList.get(position).getStartDate();
-        // Start dates must match MM-dd-yyyy to be shown as "EEE, MMM d". A parse failure is only
+        // Start dates must match MM-dd-yyyy to be shown as "EEE, MMM d". A parse failure or a missing date is only
         // logged and the row is still built, with no date.
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM-dd-yyyy");
         date = null;
         dateTime = null;
         try {
             date = inputFormat.parse(old);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             android.util.Log.e("Exception", e.toString(), e);
         }
 

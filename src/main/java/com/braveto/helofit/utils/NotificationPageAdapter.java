@@ -20,7 +20,7 @@ import java.util.Map;
 public class NotificationPageAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
-    private Map<Integer, String> mFragmentTags;
+    private Map<Integer, Fragment> mPageFragments;
     private FragmentManager mFragmentManager;
 
     public NotificationPageAdapter(FragmentManager fm) {
@@ -28,7 +28,7 @@ public class NotificationPageAdapter extends FragmentStatePagerAdapter {
         addFragment(new SystemNotficationsFragment(), "System");
         addFragment( new ScheduleNotificationsFragment(), "Invitation");
         mFragmentManager = fm;
-        mFragmentTags = new HashMap<>();
+        mPageFragments = new HashMap<>();
     }
 
     public void addFragment(Fragment fragment, String title) {
@@ -58,16 +58,15 @@ public class NotificationPageAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Records the tag the manager gave each page, so getFragment can find the live instance later.
+     * Records each page's fragment, so getFragment can find the live instance later. This pager
+     * adds its fragments without a tag.
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        //get the tags set by FragmentStatePagerAdapter
         Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment) {
             Fragment f = (Fragment) obj;
-            String tag = f.getTag();
-            mFragmentTags.put(position, tag);
+            mPageFragments.put(position, f);
 
         }
         return obj;
@@ -76,9 +75,6 @@ public class NotificationPageAdapter extends FragmentStatePagerAdapter {
      * Returns null until the page at that position has been instantiated at least once.
      */
     public Fragment getFragment(int position) {
-        String tag = mFragmentTags.get(position);
-        if (tag == null)
-            return null;
-        return mFragmentManager.findFragmentByTag(tag);
+        return mPageFragments.get(position);
     }
 }
