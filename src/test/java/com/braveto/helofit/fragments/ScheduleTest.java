@@ -60,10 +60,11 @@ public class ScheduleTest {
         HeloTestSupport.server();
     }
 
-    // The server's forecast texts and the icon the strip must show for each.
-    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers"};
+    // The server's forecast texts and the icon the strip must show for each (icon_44 for a text the app has none for).
+    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers",
+            "Mostly Cloudy", "Rain"};
     private static final int[] ICON = {R.drawable.icon_32, R.drawable.icon_32, R.drawable.icon_26, R.drawable.icon_26, R.drawable.icon_40,
-            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11};
+            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11, R.drawable.icon_44, R.drawable.icon_44};
 
     @Test
     @Config(shadows = SessionHistoryTest.GeocoderAtTurin.class)
