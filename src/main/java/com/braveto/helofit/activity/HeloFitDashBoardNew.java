@@ -223,8 +223,8 @@ public class HeloFitDashBoardNew extends BaseActivity {
     }
 
     /**
-     * The page below is hidden, not replaced: its view, and the pager pages it keeps on this manager,
-     * must live on for Back (a replaced page removes itself and its pager would restore stale pages).
+     * The page below is hidden, not replaced: its view, and the pager pages it keeps, must live on
+     * for Back (a replaced page removes itself).
      */
     private void show(Fragment fragment) {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();

@@ -128,7 +128,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
 
 	private void setupViewPager(ViewPager viewPager) {
-		final NotificationPageAdapter adapter = new NotificationPageAdapter(getActivity().getSupportFragmentManager());
+		final NotificationPageAdapter adapter = new NotificationPageAdapter(getChildFragmentManager());
 
 
 		viewPager.setAdapter(adapter);

@@ -180,7 +180,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         linTime.setOnClickListener(this);
         viewPager = (ViewPager) mOriginalContentView.findViewById(R.id.viewpagerschedule);
         if (viewPager != null) {
-            adapter = new SchedulePagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+            adapter = new SchedulePagerAdapter(getChildFragmentManager(), getActivity());
             adapter.notifyDataSetChanged();
             viewPager.setAdapter(adapter);
 
@@ -289,7 +289,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
     private void setupViewPager(ViewPager viewPager) {
 
-        adapter = new SchedulePagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new SchedulePagerAdapter(getChildFragmentManager(), getActivity());
         adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
 

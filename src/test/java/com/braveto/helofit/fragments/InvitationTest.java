@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +161,22 @@ public class InvitationTest {
         owner.onBackPressed();
         row(created(owner), 1).findViewById(R.id.invite_friend).performClick();
         settle("Gina declined", () -> "|||Gina".equals(groups(owner)));
+    }
+
+    /** Pages left behind on the activity's manager would come back, stale, when the activity is made again. */
+    @Test
+    public void theTabsOfNotificationsAndScheduleLeaveWithTheirScreen() {
+        HeloFitDashBoardNew a = dashboard("inv.tabs@example.com", 1);
+        a.onBackPressed();
+        ListView menu = (ListView) a.findViewById(R.id.drawer_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        HeloTestSupport.idle();
+        a.onBackPressed();
+        HeloTestSupport.idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            assertTrue(f.toString(), !(f instanceof SystemNotficationsFragment || f instanceof ScheduleNotificationsFragment
+                    || f instanceof ScheduleListFragment || f instanceof ScheduleInvitationListFragment));
+        }
     }
 
     /** The Invited tab's list. */
