@@ -105,8 +105,6 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
             // no need to handle
         }
         super.onDestroyView();
-        // The past list refilled CREATED_SCHEDULE, so the Created tab reloads its own schedules.
-        ScheduleListFragment.getListOfSchedule();
     }
 
     /**
@@ -137,24 +135,24 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     AppInstance.listOfSchedule = response.body();
-                                    // The shared list is cleared before refilling so that repeated
+                                    // The past list is cleared before refilling so that repeated
                                     // loads, such as the one after a delete, do not add
                                     // duplicates.
-                                    Constants.CREATED_SCHEDULE.clear();
+                                    Constants.ACHIEVED_SCHEDULE.clear();
                                     for (int i = 0; i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty are
                                         // kept, so schedules the user was invited to are left out.
                                         if (response.body().getData().get(i).getInvitorUserId() == null || response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")) {
-                                            Constants.CREATED_SCHEDULE.add(response.body().getData().get(i));
+                                            Constants.ACHIEVED_SCHEDULE.add(response.body().getData().get(i));
                                         }
                                     }
-                                    if (Constants.CREATED_SCHEDULE != null &&
-                                            Constants.CREATED_SCHEDULE.size() > 0) {
+                                    if (Constants.ACHIEVED_SCHEDULE != null &&
+                                            Constants.ACHIEVED_SCHEDULE.size() > 0) {
                                         txtIsSchedule.setVisibility(View.GONE);
 
                                         final AchievedListAdapter adapter = new
                                                 AchievedListAdapter(mContext,
-                                                Constants.CREATED_SCHEDULE);
+                                                Constants.ACHIEVED_SCHEDULE);
                                         adapter.notifyDataSetChanged();
                                         listAchievedItem.setAdapter(adapter);
                                     } else {

@@ -167,6 +167,23 @@ public class ScheduleTest {
         settle("the created schedule deleted", () -> api().getListOfSchedule(me, "", "200", "0").execute().body().getData().isEmpty());
     }
 
+    @Test
+    public void theCreatedTabActsOnItsOwnSchedulesRightAfterThePastList() throws Exception {
+        String me = user("sched.both@example.com", "Bruna");
+        schedule(me, day(-2), "08:00 AM");
+        schedule(me, day(-1), "08:00 AM");
+        schedule(me, day(1), "09:00 AM");
+        final HeloFitDashBoardNew a = dashboard("sched.both@example.com", 0);
+        row(created(a), 0);
+        a.findViewById(R.id.btnAchieve).performClick();
+        HeloTestSupport.idle();
+        row((ListView) a.findViewById(R.id.listAchievedItem), 1);
+        a.onBackPressed();
+        row(created(a), 0).findViewById(R.id.imgDelete).performClick();
+        settle("the created schedule deleted", () -> api().getListOfSchedule(me, "", "200", "0").execute().body().getData().isEmpty());
+        assertEquals(2, api().getListOfSchedule(me, "PAST", "200", "0").execute().body().getData().size());
+    }
+
     // ---- shared with InvitationTest ----
 
     /** The page on top of the dashboard (pages below it keep their views, hidden). */
