@@ -276,17 +276,17 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                     txtWindVal.setText("0 mph");
                 }
                 String sessionTitle = (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
-                if (!sessionTitle.equalsIgnoreCase("") && sessionTitle != null) {
+                if (sessionTitle != null && !sessionTitle.equalsIgnoreCase("")) {
                     txtSessionType.setText(sessionTitle);
                     sessionType = sessionTitle;
                 }
                 // This chain always overrides the text set above. FAST_WALK and RUNNING map to
                 // localized labels and any other value shows the workouts label, while sessionType
                 // keeps the raw value.
-                if (sessionTitle.equalsIgnoreCase("FAST_WALK")) {
+                if ("FAST_WALK".equalsIgnoreCase(sessionTitle)) {
                     txtSessionType.setText(mContext.getResources().getString(R.string.fastwalk));
                     sessionType = sessionTitle;
-                } else if (sessionTitle.equalsIgnoreCase("RUNNING")) {
+                } else if ("RUNNING".equalsIgnoreCase(sessionTitle)) {
                     txtSessionType.setText(mContext.getResources().getString(R.string.running));
                     sessionType = sessionTitle;
                 } else {

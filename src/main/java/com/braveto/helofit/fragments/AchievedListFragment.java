@@ -139,7 +139,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                                     // loads, such as the one after a delete, do not add
                                     // duplicates.
                                     Constants.ACHIEVED_SCHEDULE.clear();
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty are
                                         // kept, so schedules the user was invited to are left out.
                                         if (response.body().getData().get(i).getInvitorUserId() == null || response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")) {
@@ -156,6 +156,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                                         adapter.notifyDataSetChanged();
                                         listAchievedItem.setAdapter(adapter);
                                     } else {
+                                        listAchievedItem.setAdapter(null);
                                         txtIsSchedule.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -182,7 +183,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                 }
             });
         } catch (Throwable t) {
-            pDialog.dismiss();
+            if (pDialog != null) pDialog.dismiss();
             t.printStackTrace();
         }
     }

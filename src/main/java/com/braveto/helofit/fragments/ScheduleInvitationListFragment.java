@@ -154,7 +154,7 @@ public class ScheduleInvitationListFragment extends Fragment implements View.OnC
                             // entries. AppInstance keeps the full response, while INVITED_SCHEDULE
                             // keeps only the filtered part.
                             Constants.INVITED_SCHEDULE.clear();
-                            for (int i = 0; i < response.body().getData().size(); i++) {
+                            for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                 // Only entries with a non-null, non-empty inviter id count as
                                 // invitations.
                                 if (response.body().getData().get(i).getInvitorUserId() != null && ! response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")) {
@@ -170,7 +170,9 @@ public class ScheduleInvitationListFragment extends Fragment implements View.OnC
 
                                 listBottomItem.setAdapter(mAdapter);
                             } else {
-                                // Shown when the request succeeds but no entry has an inviter.
+                                // Shown when the request succeeds but no entry has an inviter; the
+                                // list lets go of its adapter over the emptied list.
+                                listBottomItem.setAdapter(null);
                                 txtIsSchedule.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -193,7 +195,7 @@ public class ScheduleInvitationListFragment extends Fragment implements View.OnC
                 }
             });
         } catch (Throwable t) {
-            pDialog.dismiss();
+            if (pDialog != null) pDialog.dismiss();
             t.printStackTrace();
         }
     }

@@ -169,7 +169,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
 
                                     AppInstance.listOfSchedule = response.body();
 
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty go
                                         // into CREATED_SCHEDULE. Entries with any invitor id are
                                         // skipped.
@@ -238,7 +238,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                                     // already in the shared list.
                                     Constants.CREATED_SCHEDULE.clear();
 
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         if(response.body().getData().get(i).getInvitorUserId()==null ||
                                                 response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")){
                                             Constants.CREATED_SCHEDULE.add(response.body().getData().get(i));
@@ -254,7 +254,9 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                                         bottomAdapter.notifyDataSetChanged();
                                     } else {
                                         // When no entries remain after filtering, the empty text
-                                        // is shown.
+                                        // is shown and the list lets go of its adapter over the
+                                        // emptied list.
+                                        listBottomItem.setAdapter(null);
                                         txtIsSchedule.setVisibility(View.VISIBLE);
                                     }
                                 }
