@@ -104,6 +104,8 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
             // no need to handle
         }
+        // A delete still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 

@@ -468,6 +468,8 @@ public class FutureScheduleFragment extends Fragment implements
 
         }
 
+        // A save still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 

@@ -636,6 +636,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
 
         }
+        // A save still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
 
     }

@@ -129,6 +129,8 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
         } catch (Exception e) {
         }
+        // A delete still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 

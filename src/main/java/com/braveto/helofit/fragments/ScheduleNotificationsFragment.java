@@ -190,6 +190,9 @@ public class ScheduleNotificationsFragment extends Fragment implements View.OnCl
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
         } catch (Exception e) {
         }
+        // The request may outlive this view: its dialog goes now, while the activity still shows it,
+        // so the late dismiss in the callbacks finds it gone.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 
