@@ -67,21 +67,21 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
     private SingleDateAndTimePickerDialog.Builder singleBuilder;
     private LinearLayout layScheduleMain, linearUpdateSchedule;
     private RelativeLayout relSelDateTime;
-    private static Context mContext;
+    private Context mContext;
     private TextView categoryText;
     private TextView txtSessionType;
     private String sessionType;
-    private static LinearLayout rlInvitation;
+    private LinearLayout rlInvitation;
     private static RetrofitObject retrofitObject;
     private static RetroJson retroJson;
     private static String scheduleId;
     private static String heloId;
     private static Retrofit retrofit;
-    private static TextView txtNoAccepted;
-    private static LayoutInflater inflaters;
-    private static View views;
-    private static HorizontalScrollView hsvInvitationToAccept;
-    private static ProgressDialog pDialog;
+    private TextView txtNoAccepted;
+    private LayoutInflater inflaters;
+    private View views;
+    private HorizontalScrollView hsvInvitationToAccept;
+    private ProgressDialog pDialog;
 
     public AchievedListDetailFragment() {
     }
@@ -108,8 +108,8 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
         txtSelDatenTime = (TextView) mOriginalContentView.findViewById(R.id.txtSelDatenTime);
         txtDate = (TextView) mOriginalContentView.findViewById(R.id.txtDate);
         txtSessionType = (TextView) mOriginalContentView.findViewById(R.id.txtSessionType);
-        // mContext is static and assigned here; getListOfFriends and its callback read it, so it
-        // must be set before that call runs.
+        // mContext is assigned here; getListOfFriends and its callback read it, so it must be set
+        // before that call runs.
         mContext = getActivity();
         txtTime = (TextView) mOriginalContentView.findViewById(R.id.txtTime);
         txtListOfSchedule = (TextView) mOriginalContentView.findViewById(R.id.txtListOfSchedule);
@@ -150,8 +150,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Works through static view fields that point at the views of the most recently created
-     * instance. Fetches the friends for scheduleId and fills rlInvitation with the accepted ones.
+     * Fetches the friends for scheduleId and fills rlInvitation with the accepted ones.
      */
     public void getListOfFriends() {
         try {

@@ -166,11 +166,9 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
 
                         } else {
 
-                            // If the error body is not valid JSON, this throws and the visibility
-                            // changes below are skipped.
-                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listAchievedItem.setVisibility(View.GONE);
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -225,9 +223,8 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                         // This check runs even after a successful body has been handled. Both
                         // toasts can show if both bodies are present.
                         if (response.errorBody() != null) {
-                            // The error body is wrapped in braces before parsing, so it is read as
-                            // the members of an object that must include uiMessage.
-                            final JSONObject jsonObject = new JSONObject("{" + response.errorBody().string() + "}");
+                            // The error body is a JSON object that must include uiMessage.
+                            final JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             Toast.makeText(mContext, jsonObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (final JSONException e) {

@@ -707,7 +707,7 @@ public class FutureScheduleFragment extends Fragment implements
 
                             }
                         }
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
                             Toast.makeText(getActivity(), jsonObjectError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -784,7 +784,7 @@ public class FutureScheduleFragment extends Fragment implements
 
                             }
                         }
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
                             Toast.makeText(getActivity(), jsonObjectError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }

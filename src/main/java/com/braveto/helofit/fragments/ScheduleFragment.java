@@ -890,7 +890,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
                         }
 
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
 
                             // The error body is read as JSON, and its uiMessage is shown to the
                             // user. JSON, I/O and null-pointer errors during parsing are only

@@ -176,6 +176,8 @@ public class ScheduleInvitationListFragment extends Fragment implements View.OnC
                                 txtIsSchedule.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            txtIsSchedule.setVisibility(View.VISIBLE);
+                            listBottomItem.setVisibility(View.GONE);
                             JSONObject errorObject = new JSONObject(response.errorBody().string());
 
                         }

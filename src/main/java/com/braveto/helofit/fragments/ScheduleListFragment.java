@@ -266,10 +266,10 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
 
 
                         } else {
-                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             // An unsuccessful response hides the list and shows the empty text.
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listBottomItem.setVisibility(View.GONE);
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,9 +324,8 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                             }
                         }
                         if (response.errorBody() != null) {
-                            // The error body is wrapped in braces before parsing. A body of
-                            // "uiMessage":"x" becomes {"uiMessage":"x"}.
-                            JSONObject jObjError = new JSONObject("{" + response.errorBody().string() + "}");
+                            // The error body is a JSON object such as {"uiMessage":"x"}.
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(mContext, jObjError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {

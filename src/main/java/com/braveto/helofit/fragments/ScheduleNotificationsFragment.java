@@ -127,11 +127,11 @@ public class ScheduleNotificationsFragment extends Fragment implements View.OnCl
                         } else {
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listBottomItem.setVisibility(View.GONE);
-                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             listBottomItem.setVisibility(View.GONE);
                             // Every unsuccessful response shows the same could_not_get toast,
                             // whatever the error body holds.
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.could_not_get), Toast.LENGTH_LONG).show();
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
 
                         }
                     } catch (Exception e) {
