@@ -67,21 +67,21 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
     private SingleDateAndTimePickerDialog.Builder singleBuilder;
     private LinearLayout layScheduleMain, linearUpdateSchedule;
     private RelativeLayout relSelDateTime;
-    private static Context mContext;
+    private Context mContext;
     private TextView categoryText;
     private TextView txtSessionType;
     private String sessionType;
-    private static LinearLayout rlInvitation;
+    private LinearLayout rlInvitation;
     private static RetrofitObject retrofitObject;
     private static RetroJson retroJson;
     private static String scheduleId;
     private static String heloId;
     private static Retrofit retrofit;
-    private static TextView txtNoAccepted;
-    private static LayoutInflater inflaters;
-    private static View views;
-    private static HorizontalScrollView hsvInvitationToAccept;
-    private static ProgressDialog pDialog;
+    private TextView txtNoAccepted;
+    private LayoutInflater inflaters;
+    private View views;
+    private HorizontalScrollView hsvInvitationToAccept;
+    private ProgressDialog pDialog;
 
     public AchievedListDetailFragment() {
     }
@@ -108,8 +108,8 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
         txtSelDatenTime = (TextView) mOriginalContentView.findViewById(R.id.txtSelDatenTime);
         txtDate = (TextView) mOriginalContentView.findViewById(R.id.txtDate);
         txtSessionType = (TextView) mOriginalContentView.findViewById(R.id.txtSessionType);
-        // mContext is static and assigned here; getListOfFriends and its callback read it, so it
-        // must be set before that call runs.
+        // mContext is assigned here; getListOfFriends and its callback read it, so it must be set
+        // before that call runs.
         mContext = getActivity();
         txtTime = (TextView) mOriginalContentView.findViewById(R.id.txtTime);
         txtListOfSchedule = (TextView) mOriginalContentView.findViewById(R.id.txtListOfSchedule);
@@ -150,8 +150,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Works through static view fields that point at the views of the most recently created
-     * instance. Fetches the friends for scheduleId and fills rlInvitation with the accepted ones.
+     * Fetches the friends for scheduleId and fills rlInvitation with the accepted ones.
      */
     public void getListOfFriends() {
         try {
@@ -252,48 +251,48 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
      */
     public void initData() {
         try {
-            if (String.valueOf(Constants.POS_SCHEDULE_ACHIEVE) != null && Constants.CREATED_SCHEDULE != null) {
-                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId() != null) {
-                    scheduleId = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId();
+            if (String.valueOf(Constants.POS_SCHEDULE_ACHIEVE) != null && Constants.ACHIEVED_SCHEDULE != null) {
+                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId() != null) {
+                    scheduleId = Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId();
                 }
                 // A literal "null" string is treated like a missing value and shows the zero
                 // default "0°C".
-                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature().equalsIgnoreCase("null")) {
-                    txtTempNowVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature());
+                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature().equalsIgnoreCase("null")) {
+                    txtTempNowVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature());
                 } else {
                     txtTempNowVal.setText("0\u00B0C");
                 }
-                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity().equalsIgnoreCase("null")) {
+                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity().equalsIgnoreCase("null")) {
                     // The humidity value gets a percent suffix, so "65" becomes "65%", and wind
                     // speed below gets " mph".
-                    txtHumidityVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() + "%");
+                    txtHumidityVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() + "%");
                 } else {
                     txtHumidityVal.setText("0%");
                 }
-                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed().equalsIgnoreCase("null")) {
-                    txtWindVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() + " mph");
+                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed().equalsIgnoreCase("null")) {
+                    txtWindVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() + " mph");
                 } else {
                     txtWindVal.setText("0 mph");
                 }
-                String sessionTitle = (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
-                if (!sessionTitle.equalsIgnoreCase("") && sessionTitle != null) {
+                String sessionTitle = (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
+                if (sessionTitle != null && !sessionTitle.equalsIgnoreCase("")) {
                     txtSessionType.setText(sessionTitle);
                     sessionType = sessionTitle;
                 }
                 // This chain always overrides the text set above. FAST_WALK and RUNNING map to
                 // localized labels and any other value shows the workouts label, while sessionType
                 // keeps the raw value.
-                if (sessionTitle.equalsIgnoreCase("FAST_WALK")) {
+                if ("FAST_WALK".equalsIgnoreCase(sessionTitle)) {
                     txtSessionType.setText(mContext.getResources().getString(R.string.fastwalk));
                     sessionType = sessionTitle;
-                } else if (sessionTitle.equalsIgnoreCase("RUNNING")) {
+                } else if ("RUNNING".equalsIgnoreCase(sessionTitle)) {
                     txtSessionType.setText(mContext.getResources().getString(R.string.running));
                     sessionType = sessionTitle;
                 } else {
                     txtSessionType.setText(mContext.getResources().getString(R.string.workouts));
                     sessionType = sessionTitle;
                 }
-                String startDate = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartDate();
+                String startDate = Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartDate();
                 // startDate is expected as month-day-year with dashes. On a parse failure date
                 // stays null in a fresh instance, dateTime stays null, and the date label shows
                 // empty.
@@ -316,7 +315,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                 linFutDate.setText(dateTime);
                 // linFutTime refers to the same txtTime view found in onCreateView, so the start
                 // time is written into txtTime.
-                linFutTime.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartTime());
+                linFutTime.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartTime());
             }
         } catch (NullPointerException e) {
             android.util.Log.e("error", e.toString(), e);

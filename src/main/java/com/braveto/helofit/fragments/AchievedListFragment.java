@@ -104,9 +104,9 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
             // no need to handle
         }
+        // A delete still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
-        // The past list refilled CREATED_SCHEDULE, so the Created tab reloads its own schedules.
-        ScheduleListFragment.getListOfSchedule();
     }
 
     /**
@@ -137,27 +137,28 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     AppInstance.listOfSchedule = response.body();
-                                    // The shared list is cleared before refilling so that repeated
+                                    // The past list is cleared before refilling so that repeated
                                     // loads, such as the one after a delete, do not add
                                     // duplicates.
-                                    Constants.CREATED_SCHEDULE.clear();
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    Constants.ACHIEVED_SCHEDULE.clear();
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty are
                                         // kept, so schedules the user was invited to are left out.
                                         if (response.body().getData().get(i).getInvitorUserId() == null || response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")) {
-                                            Constants.CREATED_SCHEDULE.add(response.body().getData().get(i));
+                                            Constants.ACHIEVED_SCHEDULE.add(response.body().getData().get(i));
                                         }
                                     }
-                                    if (Constants.CREATED_SCHEDULE != null &&
-                                            Constants.CREATED_SCHEDULE.size() > 0) {
+                                    if (Constants.ACHIEVED_SCHEDULE != null &&
+                                            Constants.ACHIEVED_SCHEDULE.size() > 0) {
                                         txtIsSchedule.setVisibility(View.GONE);
 
                                         final AchievedListAdapter adapter = new
                                                 AchievedListAdapter(mContext,
-                                                Constants.CREATED_SCHEDULE);
+                                                Constants.ACHIEVED_SCHEDULE);
                                         adapter.notifyDataSetChanged();
                                         listAchievedItem.setAdapter(adapter);
                                     } else {
+                                        listAchievedItem.setAdapter(null);
                                         txtIsSchedule.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -165,11 +166,9 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
 
                         } else {
 
-                            // If the error body is not valid JSON, this throws and the visibility
-                            // changes below are skipped.
-                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listAchievedItem.setVisibility(View.GONE);
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,7 +183,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                 }
             });
         } catch (Throwable t) {
-            pDialog.dismiss();
+            if (pDialog != null) pDialog.dismiss();
             t.printStackTrace();
         }
     }
@@ -224,9 +223,8 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                         // This check runs even after a successful body has been handled. Both
                         // toasts can show if both bodies are present.
                         if (response.errorBody() != null) {
-                            // The error body is wrapped in braces before parsing, so it is read as
-                            // the members of an object that must include uiMessage.
-                            final JSONObject jsonObject = new JSONObject("{" + response.errorBody().string() + "}");
+                            // The error body is a JSON object that must include uiMessage.
+                            final JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             Toast.makeText(mContext, jsonObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (final JSONException e) {

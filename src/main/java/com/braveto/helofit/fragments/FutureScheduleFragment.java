@@ -468,6 +468,8 @@ public class FutureScheduleFragment extends Fragment implements
 
         }
 
+        // A save still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -705,7 +707,7 @@ public class FutureScheduleFragment extends Fragment implements
 
                             }
                         }
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
                             Toast.makeText(getActivity(), jsonObjectError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
@@ -782,7 +784,7 @@ public class FutureScheduleFragment extends Fragment implements
 
                             }
                         }
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
                             Toast.makeText(getActivity(), jsonObjectError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }

@@ -180,7 +180,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         linTime.setOnClickListener(this);
         viewPager = (ViewPager) mOriginalContentView.findViewById(R.id.viewpagerschedule);
         if (viewPager != null) {
-            adapter = new SchedulePagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+            adapter = new SchedulePagerAdapter(getChildFragmentManager(), getActivity());
             adapter.notifyDataSetChanged();
             viewPager.setAdapter(adapter);
 
@@ -289,7 +289,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
     private void setupViewPager(ViewPager viewPager) {
 
-        adapter = new SchedulePagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+        adapter = new SchedulePagerAdapter(getChildFragmentManager(), getActivity());
         adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
 
@@ -636,6 +636,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
 
         }
+        // A save still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
 
     }
@@ -888,7 +890,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
                         }
 
-                        if (String.valueOf(response.errorBody()) != null) {
+                        if (response.errorBody() != null) {
 
                             // The error body is read as JSON, and its uiMessage is shown to the
                             // user. JSON, I/O and null-pointer errors during parsing are only

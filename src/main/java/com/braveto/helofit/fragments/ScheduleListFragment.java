@@ -129,6 +129,8 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
         } catch (Exception e) {
         }
+        // A delete still running must not leave its dialog on the activity this view goes with.
+        if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -169,7 +171,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
 
                                     AppInstance.listOfSchedule = response.body();
 
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty go
                                         // into CREATED_SCHEDULE. Entries with any invitor id are
                                         // skipped.
@@ -238,7 +240,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                                     // already in the shared list.
                                     Constants.CREATED_SCHEDULE.clear();
 
-                                    for (int i = 0; i < response.body().getData().size(); i++) {
+                                    for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         if(response.body().getData().get(i).getInvitorUserId()==null ||
                                                 response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")){
                                             Constants.CREATED_SCHEDULE.add(response.body().getData().get(i));
@@ -254,7 +256,9 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                                         bottomAdapter.notifyDataSetChanged();
                                     } else {
                                         // When no entries remain after filtering, the empty text
-                                        // is shown.
+                                        // is shown and the list lets go of its adapter over the
+                                        // emptied list.
+                                        listBottomItem.setAdapter(null);
                                         txtIsSchedule.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -262,10 +266,10 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
 
 
                         } else {
-                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             // An unsuccessful response hides the list and shows the empty text.
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listBottomItem.setVisibility(View.GONE);
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,9 +324,8 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                             }
                         }
                         if (response.errorBody() != null) {
-                            // The error body is wrapped in braces before parsing. A body of
-                            // "uiMessage":"x" becomes {"uiMessage":"x"}.
-                            JSONObject jObjError = new JSONObject("{" + response.errorBody().string() + "}");
+                            // The error body is a JSON object such as {"uiMessage":"x"}.
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Toast.makeText(mContext, jObjError.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,22 @@ public class InvitationTest {
             assertEquals(day(list.getFirstVisiblePosition() + i + 1), text(row, R.id.txt_date));
             row.findViewById(R.id.linLayMain).performClick();
             assertTrue("row " + i, row.findViewById(R.id.btn_accept).isShown());
+        }
+    }
+
+    /** Pages left behind on the activity's manager would come back, stale, when the activity is made again. */
+    @Test
+    public void theTabsOfNotificationsAndScheduleLeaveWithTheirScreen() {
+        HeloFitDashBoardNew a = dashboard("inv.tabs@example.com", 1);
+        a.onBackPressed();
+        ListView menu = (ListView) a.findViewById(R.id.drawer_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        HeloTestSupport.idle();
+        a.onBackPressed();
+        HeloTestSupport.idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            assertTrue(f.toString(), !(f instanceof SystemNotficationsFragment || f instanceof ScheduleNotificationsFragment
+                    || f instanceof ScheduleListFragment || f instanceof ScheduleInvitationListFragment));
         }
     }
 
