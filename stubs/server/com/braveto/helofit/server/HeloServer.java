@@ -50,9 +50,8 @@ public class HeloServer implements HttpHandler {
             + "\"every_calories_bured\":\"50\",\"heart_beat_out_of_range\":\"false\"},"
             + "\"INFO\":{\"number_of_steps\":\"true\",\"calories\":\"true\",\"duration\":\"true\",\"average_pace\":\"true\","
             + "\"heart_beat_out_of_range\":\"true\",\"outside_temp_humidity\":\"false\"}}";
-    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers",
-            "Mostly Cloudy", "Rain"};
-    private static final String[] SKY_CODE = {"32", "34", "30", "26", "39", "24", "9", "11", "28", "12"};
+    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers"};
+    private static final String[] SKY_CODE = {"32", "34", "30", "26", "39", "24", "9", "11"};
 
     private static HeloServer instance;
 

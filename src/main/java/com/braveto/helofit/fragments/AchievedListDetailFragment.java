@@ -251,30 +251,30 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
      */
     public void initData() {
         try {
-            if (String.valueOf(Constants.POS_SCHEDULE_ACHIEVE) != null && Constants.ACHIEVED_SCHEDULE != null) {
-                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId() != null) {
-                    scheduleId = Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId();
+            if (String.valueOf(Constants.POS_SCHEDULE_ACHIEVE) != null && Constants.CREATED_SCHEDULE != null) {
+                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId() != null) {
+                    scheduleId = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getScheduleId();
                 }
                 // A literal "null" string is treated like a missing value and shows the zero
                 // default "0°C".
-                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature().equalsIgnoreCase("null")) {
-                    txtTempNowVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature());
+                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature().equalsIgnoreCase("null")) {
+                    txtTempNowVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getTemperature());
                 } else {
                     txtTempNowVal.setText("0\u00B0C");
                 }
-                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity().equalsIgnoreCase("null")) {
+                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity().equalsIgnoreCase("null")) {
                     // The humidity value gets a percent suffix, so "65" becomes "65%", and wind
                     // speed below gets " mph".
-                    txtHumidityVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() + "%");
+                    txtHumidityVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getHumidity() + "%");
                 } else {
                     txtHumidityVal.setText("0%");
                 }
-                if (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() != null && !Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed().equalsIgnoreCase("null")) {
-                    txtWindVal.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() + " mph");
+                if (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() != null && !Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed().equalsIgnoreCase("null")) {
+                    txtWindVal.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getWindSpeed() + " mph");
                 } else {
                     txtWindVal.setText("0 mph");
                 }
-                String sessionTitle = (Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
+                String sessionTitle = (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
                 if (sessionTitle != null && !sessionTitle.equalsIgnoreCase("")) {
                     txtSessionType.setText(sessionTitle);
                     sessionType = sessionTitle;
@@ -292,7 +292,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                     txtSessionType.setText(mContext.getResources().getString(R.string.workouts));
                     sessionType = sessionTitle;
                 }
-                String startDate = Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartDate();
+                String startDate = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartDate();
                 // startDate is expected as month-day-year with dashes. On a parse failure date
                 // stays null in a fresh instance, dateTime stays null, and the date label shows
                 // empty.
@@ -315,7 +315,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                 linFutDate.setText(dateTime);
                 // linFutTime refers to the same txtTime view found in onCreateView, so the start
                 // time is written into txtTime.
-                linFutTime.setText(Constants.ACHIEVED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartTime());
+                linFutTime.setText(Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getStartTime());
             }
         } catch (NullPointerException e) {
             android.util.Log.e("error", e.toString(), e);

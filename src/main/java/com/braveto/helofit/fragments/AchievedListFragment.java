@@ -107,6 +107,8 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
         // A delete still running must not leave its dialog on the activity this view goes with.
         if (pDialog != null) pDialog.dismiss();
         super.onDestroyView();
+        // The past list refilled CREATED_SCHEDULE, so the Created tab reloads its own schedules.
+        ScheduleListFragment.getListOfSchedule();
     }
 
     /**
@@ -137,24 +139,24 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     AppInstance.listOfSchedule = response.body();
-                                    // The past list is cleared before refilling so that repeated
+                                    // The shared list is cleared before refilling so that repeated
                                     // loads, such as the one after a delete, do not add
                                     // duplicates.
-                                    Constants.ACHIEVED_SCHEDULE.clear();
+                                    Constants.CREATED_SCHEDULE.clear();
                                     for (int i = 0; response.body() != null && response.body().getData() != null && i < response.body().getData().size(); i++) {
                                         // Only entries whose invitor user id is null or empty are
                                         // kept, so schedules the user was invited to are left out.
                                         if (response.body().getData().get(i).getInvitorUserId() == null || response.body().getData().get(i).getInvitorUserId().equalsIgnoreCase("")) {
-                                            Constants.ACHIEVED_SCHEDULE.add(response.body().getData().get(i));
+                                            Constants.CREATED_SCHEDULE.add(response.body().getData().get(i));
                                         }
                                     }
-                                    if (Constants.ACHIEVED_SCHEDULE != null &&
-                                            Constants.ACHIEVED_SCHEDULE.size() > 0) {
+                                    if (Constants.CREATED_SCHEDULE != null &&
+                                            Constants.CREATED_SCHEDULE.size() > 0) {
                                         txtIsSchedule.setVisibility(View.GONE);
 
                                         final AchievedListAdapter adapter = new
                                                 AchievedListAdapter(mContext,
-                                                Constants.ACHIEVED_SCHEDULE);
+                                                Constants.CREATED_SCHEDULE);
                                         adapter.notifyDataSetChanged();
                                         listAchievedItem.setAdapter(adapter);
                                     } else {

@@ -16,7 +16,6 @@ public class Constants {
     public static String LOGIN_VIA = "";
     public static ArrayList<ListOfScheduleDetail> CREATED_SCHEDULE = new ArrayList<>();
     public static ArrayList<ListOfScheduleDetail> INVITED_SCHEDULE = new ArrayList<>();
-    public static ArrayList<ListOfScheduleDetail> ACHIEVED_SCHEDULE = new ArrayList<>();
     /**
      * The raw offset from UTC is in milliseconds and excludes daylight saving. It is read once at
      * class load, so later time zone changes are not seen.

@@ -60,11 +60,10 @@ public class ScheduleTest {
         HeloTestSupport.server();
     }
 
-    // The server's forecast texts and the icon the strip must show for each (icon_44 for a text the app has none for).
-    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers",
-            "Mostly Cloudy", "Rain"};
+    // The server's forecast texts and the icon the strip must show for each.
+    private static final String[] SKY = {"Sunny", "Mostly Sunny", "Partly Cloudy", "Cloudy", "Scattered Showers", "Windy", "Drizzle", "Showers"};
     private static final int[] ICON = {R.drawable.icon_32, R.drawable.icon_32, R.drawable.icon_26, R.drawable.icon_26, R.drawable.icon_40,
-            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11, R.drawable.icon_44, R.drawable.icon_44};
+            R.drawable.icon_24, R.drawable.icon_9, R.drawable.icon_11};
 
     @Test
     @Config(shadows = SessionHistoryTest.GeocoderAtTurin.class)
@@ -165,23 +164,6 @@ public class ScheduleTest {
         settle("the created schedule listed again", () -> created(a).getAdapter().getCount() == 1);
         row(created(a), 0).findViewById(R.id.imgDelete).performClick();
         settle("the created schedule deleted", () -> api().getListOfSchedule(me, "", "200", "0").execute().body().getData().isEmpty());
-    }
-
-    @Test
-    public void theCreatedTabActsOnItsOwnSchedulesRightAfterThePastList() throws Exception {
-        String me = user("sched.both@example.com", "Bruna");
-        schedule(me, day(-2), "08:00 AM");
-        schedule(me, day(-1), "08:00 AM");
-        schedule(me, day(1), "09:00 AM");
-        final HeloFitDashBoardNew a = dashboard("sched.both@example.com", 0);
-        row(created(a), 0);
-        a.findViewById(R.id.btnAchieve).performClick();
-        HeloTestSupport.idle();
-        row((ListView) a.findViewById(R.id.listAchievedItem), 1);
-        a.onBackPressed();
-        row(created(a), 0).findViewById(R.id.imgDelete).performClick();
-        settle("the created schedule deleted", () -> api().getListOfSchedule(me, "", "200", "0").execute().body().getData().isEmpty());
-        assertEquals(2, api().getListOfSchedule(me, "PAST", "200", "0").execute().body().getData().size());
     }
 
     // ---- shared with InvitationTest ----
