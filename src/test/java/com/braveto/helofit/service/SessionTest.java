@@ -11,10 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -44,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -110,6 +114,24 @@ public class SessionTest {
         assertEquals(76, session.getInt("distance_travel"));
         assertEquals(104, session.getInt("max_hr"));
         assertEquals(6, session.getJSONArray("hr_details_list").length());
+    }
+
+    @Test
+    public void eachSessionSavesAWaveformFileOfItsOwnSamplesOnly() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PWData");
+        for (String sample : new String[]{"1", "2"}) {
+            startWithTheBand();
+            String frame = "";
+            for (int i = 0; i < 5; i++) frame += "0" + sample + " 00 00 00 ";
+            app.sendBroadcast(new Intent("com.braveto.connector.ACTION_PWD").putExtra("com.braveto.connector.ACTION_PWD", frame));
+            HeloTestSupport.idle();
+            stop();
+            File[] files = dir.listFiles();
+            assertEquals(1, files.length);
+            assertEquals(sample + "," + sample + "," + sample + "," + sample + "," + sample + ",", new String(Files.readAllBytes(files[0].toPath())));
+            assertTrue(files[0].delete());
+            newService();
+        }
     }
 
     @Test
