@@ -68,6 +68,7 @@ public class HeloServer implements HttpHandler {
     private final Map<String, String> pins = new HashMap<>();
     private final Set<String> friends = new HashSet<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
+    private final Set<String> unreachable = Collections.synchronizedSet(new HashSet<String>());
 
     /** Starts the server once per class loader and points the app at it (helofit.server, helofit.weather). */
     public static synchronized HeloServer start() {
@@ -102,6 +103,12 @@ public class HeloServer implements HttpHandler {
         }
     }
 
+    /** While on, requests for the script get no answer: the connection closes, as when the network drops. */
+    public void unreachable(String script, boolean on) {
+        if (on) unreachable.add(script);
+        else unreachable.remove(script);
+    }
+
     private void log(String line) {
         System.out.println(line);
         synchronized (log) {
@@ -121,6 +128,10 @@ public class HeloServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange x) throws IOException {
+        if (unreachable.contains(x.getRequestURI().getPath().substring(1))) {
+            x.close();
+            return;
+        }
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;

@@ -178,7 +178,7 @@ public class EmailRegistrationFragment extends Fragment {
                 ((HeloFitRegistrtation) getActivity()).showProgress(getString(R.string.text_title_dialog_registration), getString(R.string.text_title_dialog_registration));
 
                 // The progress dialog shown above is dismissed by onPinverification and onFailure.
-                // onSuccess leaves it open until the profile response in getUserInfo.
+                // onSuccess leaves it open until getUserInfo has the profile or fails to get it.
                 Connector.getInstance().login(userEmail, new ILoginCallback() {
                     @Override
                     public void onSuccess(long helo_id) {
@@ -213,7 +213,8 @@ public class EmailRegistrationFragment extends Fragment {
 
     /**
      * Fetches the profile and routes to the next screen. When no network is available, no request
-     * is made.
+     * is made. Without a network, or when the profile can't be had, the progress closes with a
+     * message.
      */
     public void getUserInfo() {
         if (App.getInstance().isNetworkAvailable()) {
@@ -255,6 +256,9 @@ public class EmailRegistrationFragment extends Fragment {
                                 } catch (Exception e) {
                                     Log.e("Error", e.toString());
                                 }
+                            } else {
+                                ((HeloFitRegistrtation) getActivity()).dismiss();
+                                App.showToast(R.string.could_not_get);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -264,11 +268,16 @@ public class EmailRegistrationFragment extends Fragment {
                     @Override
                     public void onFailure(Call<GetProfile> call, Throwable t) {
                         t.printStackTrace();
+                        if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+                        App.showToast(R.string.could_not_get);
                     }
                 });
             } catch (Exception e) {
 
             }
+        } else {
+            if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+            App.showToast(R.string.network_error);
         }
     }
 }

@@ -365,7 +365,8 @@ public class MobileRegistrationFragment extends Fragment {
     /**
      * Fetches the profile using the stored id, with "0" when none is stored. A tcFlag of 0 opens
      * the privacy policy, and any other number opens the dashboard. The registration activity is
-     * then closed.
+     * then closed. Without a network, or when the profile can't be had, the progress closes with a
+     * message.
      */
     public void getUserInfo() {
         if(App.getInstance().isNetworkAvailable()) {
@@ -402,7 +403,8 @@ public class MobileRegistrationFragment extends Fragment {
                                     Log.e("Error", e.toString());
                                 }
                             } else {
-                                // A non-2xx response only shows a toast.
+                                // A non-2xx response closes the progress and shows a toast.
+                                ((HeloFitRegistrtation) getActivity()).dismiss();
                                 Toast.makeText(MobileRegistrationFragment.this.getActivity(), getResources().getString(R.string.could_not_get), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -413,6 +415,8 @@ public class MobileRegistrationFragment extends Fragment {
                     @Override
                     public void onFailure(Call<GetProfile> call, Throwable t) {
                         t.printStackTrace();
+                        if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+                        App.showToast(R.string.could_not_get);
                     }
                 });
 
@@ -420,6 +424,7 @@ public class MobileRegistrationFragment extends Fragment {
 
             }
         } else {
+            ((HeloFitRegistrtation) getActivity()).dismiss();
             Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
         }
 

@@ -250,7 +250,8 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
 
     /**
      * Loads the profile after a successful PIN check and picks the next screen. A missing stored
-     * id falls back to "0". Without a network connection nothing happens.
+     * id falls back to "0". Without a network connection, or when the profile can't be had, the
+     * progress closes with a message.
      */
     public void getUserInfo(){
         if (App.getInstance().isNetworkAvailable()) {
@@ -287,6 +288,9 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
                             }catch (Exception e){
                                 android.util.Log.e("Error",e.toString());
                             }
+                        }else {
+                            ((HeloFitRegistrtation) getActivity()).dismiss();
+                            App.showToast(R.string.could_not_get);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -296,11 +300,16 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
                     @Override
                     public void onFailure(Call<GetProfile> call, Throwable t) {
                         t.printStackTrace();
+                        if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+                        App.showToast(R.string.could_not_get);
                     }
                 });
             }catch (Exception e){
 
             }
+        }else {
+            if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+            App.showToast(R.string.network_error);
         }
     }
 

@@ -4,12 +4,16 @@ import static com.braveto.helofit.HeloTestSupport.idle;
 import static com.braveto.helofit.HeloTestSupport.lastPin;
 import static com.braveto.helofit.HeloTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -20,12 +24,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braveto.connector.SafePreferences;
+import com.braveto.helofit.App;
 import com.braveto.helofit.HeloTestSupport;
 import com.braveto.helofit.R;
 import com.braveto.helofit.activity.HeloFitDashBoardNew;
 import com.braveto.helofit.activity.HeloFitRegistrtation;
 import com.braveto.helofit.activity.HeloFitWelcome;
 import com.braveto.helofit.activity.PrivacyPolicyActivity;
+import com.braveto.helofit.server.HeloServer;
 import com.braveto.helofit.utils.PreferenceHelper;
 import com.braveto.helofit.utils.RetroJson;
 import com.braveto.helofit.utils.RetrofitObject;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -135,6 +142,49 @@ public class RegistrationTest {
         ((CheckBox) email.findViewById(R.id.checkItem_agree)).setChecked(true);
         email.findViewById(R.id.btn_accept_email).performClick();
         assertEquals(registration.getString(R.string.login_confirm_email_error1), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The PIN is right but the profile can't be had, offline or from the server: the progress closes and says why. */
+    @Test
+    public void aProfileThatCannotBeFetchedAfterThePinClosesTheProgressAndSaysWhy() {
+        HeloServer server = HeloTestSupport.server();
+        View page = page(EmailRegistrationFragment.class);
+        type(page, R.id.input_email, "noprofile@example.com");
+        type(page, R.id.editText_confirm_email, "noprofile@example.com");
+        ((CheckBox) page.findViewById(R.id.checkItem_agree)).setChecked(true);
+        page.findViewById(R.id.btn_accept_email).performClick();
+        View dialog = pinDialog().getView();
+        network(false);
+        type(dialog, R.id.input_pinvalidation, lastPin());
+        dialog.findViewById(R.id.btn_confirmPin).performClick();
+        assertProgressClosedWith(R.string.network_error);
+
+        network(true);
+        dialog.findViewById(R.id.text_close).performClick();
+        idle();
+        page.findViewById(R.id.btn_accept_email).performClick();
+        dialog = pinDialog().getView();
+        server.unreachable("helofitpro_get_profile.php", true);
+        try {
+            type(dialog, R.id.input_pinvalidation, lastPin());
+            dialog.findViewById(R.id.btn_confirmPin).performClick();
+            assertProgressClosedWith(R.string.could_not_get);
+        } finally {
+            server.unreachable("helofitpro_get_profile.php", false);
+        }
+    }
+
+    private void assertProgressClosedWith(int message) {
+        final String text = registration.getString(message);
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(registration.isFinishing());
+    }
+
+    private static void network(boolean on) {
+        for (NetworkInfo info : ((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     private View fillMobile(String number) {
