@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.braveto.connector.SafePreferences;
+import com.braveto.helofit.App;
 import com.braveto.helofit.R;
 import com.braveto.helofit.model.CALORIES;
 import com.braveto.helofit.model.HRRANGE;
@@ -77,6 +78,9 @@ private static RetroJson retroJson;
 private static String heloId;
 
 private AppCompatButton txt_Save;
+
+/** The progress of the request in flight, closed with the view so that it never outlives its activity. */
+private ProgressDialog pDialog;
 
 private String cal_slider_min, cal_slider_max, dis_slider_min, dis_slider_max, hr_slider_min, hr_slider_max, sec_slider_min, sec_slider_max, speed_slider_min, speed_slider_max;
 
@@ -250,6 +254,8 @@ public void toggle_contents(View v) {
 @Override
 public void onDestroyView() {
     try {
+        // A request's progress closes while its window is still there.
+        if (pDialog != null) pDialog.dismiss();
         Fragment fragment = (this.getParentFragment());
         FragmentManager fragmentManager;
         if (fragment != null)
@@ -275,11 +281,11 @@ public void onClick(View v) {
 
 /**
  * Blocks the screen with a non-cancelable dialog until the server answers. The dialog is dismissed
- * on every path: response, failure, or an exception while building the call. With no stored user
- * id the request is sent with "0".
+ * on every path: response, failure, or an exception while building the call, or with the view if
+ * that goes first. With no stored user id the request is sent with "0".
  */
 public void getUserSettings() {
-    final ProgressDialog pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
+    pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
     pDialog.setCancelable(false);
     try {
         retrofit = RetrofitObject.getInstance();
@@ -319,7 +325,7 @@ public void getUserSettings() {
             public void onFailure(Call<ParsedUserSettings> call, Throwable t) {
                 pDialog.dismiss();
                 t.printStackTrace();
-                Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
+                App.showToast(t.toString());
             }
         });
 
@@ -334,7 +340,7 @@ public void getUserSettings() {
  * distance-unit toggle is kept locally, and it is saved only after a successful response.
  */
 public void updateUserSettings() {
-    final ProgressDialog pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
+    pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
     pDialog.setCancelable(false);
     try {
         retrofit = RetrofitObject.getInstance();
@@ -392,7 +398,7 @@ public void updateUserSettings() {
                         // The Gson body is re-parsed as org.json to read "uiMessage". A missing
                         // key throws before the distance unit is saved.
                         JSONObject jObj = new JSONObject(response.body().toString());
-                        Toast.makeText(getActivity(), jObj.getString("uiMessage"), Toast.LENGTH_SHORT).show();
+                        App.showToast(jObj.getString("uiMessage"));
 
                         // The mile/km choice never goes to the server; it lives only in local
                         // preferences.
@@ -414,7 +420,7 @@ public void updateUserSettings() {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 pDialog.dismiss();
                 t.printStackTrace();
-                Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
+                App.showToast(t.toString());
             }
         });
 

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.braveto.connector.SafePreferences;
+import com.braveto.helofit.App;
 import com.braveto.helofit.R;
 import com.braveto.helofit.model.VoiceData;
 import com.braveto.helofit.model.VoiceFrequency;
@@ -74,6 +75,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
     private static Retrofit retrofit;
     private static RetroJson retroJson;
     private static String heloId;
+    /** The progress of the request in flight, closed with the view so that it never outlives its activity. */
+    private ProgressDialog pDialog;
 
     /**
      * Returns a fresh instance with no arguments. All state is loaded from the server when the
@@ -286,6 +289,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroyView() {
         try {
+            // A request's progress closes while its window is still there.
+            if (pDialog != null) pDialog.dismiss();
             Fragment parent = getParentFragment();
             // A nested fragment belongs to its parent's child manager; a top-level one belongs to
             // the activity's manager.
@@ -333,7 +338,15 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
 
     public void initData() {
-
+        // Lost Bluetooth and the battery thresholds live only on the phone, so they are shown
+        // whether or not the server's settings come.
+        try {
+            imgLostBt.setChecked(SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false").equalsIgnoreCase("true"));
+            txtHeloBatteryLowVal.setText(SafePreferences.getInstance().getStringFromSecurePref(Constants.HELO_BATTERY_BELOW, "5") + "%");
+            txtPhoneBatteryLowVal.setText(SafePreferences.getInstance().getStringFromSecurePref(Constants.PHONE_BATTERY_BELOW, "5") + "%");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -470,8 +483,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
     public void getUserVoiceSettings() {
         // The dialog blocks input and cannot be cancelled. The response, the failure and a
-        // synchronous throw each dismiss it.
-        final ProgressDialog pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
+        // synchronous throw each dismiss it, and so does onDestroyView if the view goes first.
+        pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
         pDialog.setCancelable(false);
         try {
             retrofit = RetrofitObject.getInstance();
@@ -559,8 +572,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
                                 // Lost Bluetooth and the battery thresholds come from
                                 // SafePreferences, not from the response, because only the local
-                                // store holds them. They are refreshed only when the response
-                                // carried settings.
+                                // store holds them. initData has shown them already, whatever the
+                                // response; here they are shown again.
                                 String lostBTConn = SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false");
                                 if (lostBTConn.equalsIgnoreCase("true")) {
                                     imgLostBt.setChecked(true);
@@ -595,7 +608,7 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
                 public void onFailure(Call<VoiceNotification> call, Throwable t) {
                     pDialog.dismiss();
                     t.printStackTrace();
-                    Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
+                    App.showToast(t.toString());
                 }
             });
         } catch (Throwable t) {
@@ -609,7 +622,7 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
         // When validation fails, nothing is saved locally and nothing is sent.
         boolean mIsValid = validate();
         if (mIsValid) {
-            final ProgressDialog pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
+            pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
             pDialog.setCancelable(false);
             try {
                 retrofit = RetrofitObject.getInstance();
@@ -731,7 +744,7 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         pDialog.dismiss();
                         t.printStackTrace();
-                        Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
+                        App.showToast(t.toString());
                     }
                 });
             } catch (Throwable t) {

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.braveto.band.HeloBand;
+import com.braveto.connector.SafePreferences;
 import com.braveto.helofit.App;
 import com.braveto.helofit.HeloTestSupport;
 import com.braveto.helofit.R;
 import com.braveto.helofit.activity.HeloFitDashBoardNew;
+import com.braveto.helofit.server.HeloServer;
 import com.braveto.helofit.utils.AvgPeaceMaintainer;
 import com.braveto.helofit.utils.Constants;
 import com.braveto.helofit.utils.PreferenceHelper;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,9 @@ public class SettingsTest {
         HeloTestSupport.server();
     }
 
+    private static final String SETTINGS = "helofitpro_user_settings.php";
     private HeloFitDashBoardNew dashboard;
+    private ActivityController<HeloFitDashBoardNew> controller;
 
     @Before
     public void setUp() {
@@ -51,7 +56,7 @@ public class SettingsTest {
     }
 
     private void open() {
-        if (dashboard == null) dashboard = Robolectric.buildActivity(HeloFitDashBoardNew.class).setup().get();
+        if (dashboard == null) dashboard = (controller = Robolectric.buildActivity(HeloFitDashBoardNew.class).setup()).get();
     }
 
     /** Opens a drawer row of the dashboard and returns the shown page's view. */
@@ -126,6 +131,60 @@ public class SettingsTest {
         assertEquals("10%", text(page, R.id.txtPhoneBatteryLowVal));
         assertEquals("15%", text(page, R.id.txtHeloBatteryLowVal));
         assertTrue(((ToggleButton) page.findViewById(R.id.imgLostBt)).isChecked());
+    }
+
+    /** Runs the step, then the main looper until a toast, here a failed request's, is shown. */
+    private static void waitForFailure(Runnable step) {
+        int toasts = ShadowToast.shownToastCount();
+        step.run();
+        waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** The screen goes (as on rotation) while a request is out, and the request then fails. */
+    private void leaveAndFail() {
+        waitForFailure(() -> {
+            controller.pause().stop().destroy();
+            dashboard = null;
+        });
+    }
+
+    @Test
+    public void settingsThatFailAfterTheScreenIsGoneCrashNothing() {
+        HeloServer server = HeloTestSupport.server();
+        server.unreachable(SETTINGS, true);
+        try {
+            open();
+            ((ListView) dashboard.findViewById(R.id.drawer_list)).performItemClick(null, 3, 3);
+            dashboard.getSupportFragmentManager().executePendingTransactions();
+            leaveAndFail();
+            View[] page = {null};
+            waitForFailure(() -> page[0] = menu(3));
+            page[0].findViewById(R.id.txt_Save).performClick();
+            leaveAndFail();
+        } finally {
+            server.unreachable(SETTINGS, false);
+        }
+    }
+
+    @Test
+    public void voiceSettingsThatFailToLoadShowThePhoneThresholdsAndAFailedSaveAfterLeavingCrashesNothing() throws Exception {
+        SafePreferences.getInstance().saveStringToSecurePref(Constants.LOST_BT_CONNECTION, "true");
+        SafePreferences.getInstance().saveStringToSecurePref(Constants.HELO_BATTERY_BELOW, "15");
+        SafePreferences.getInstance().saveStringToSecurePref(Constants.PHONE_BATTERY_BELOW, "10");
+        HeloServer server = HeloTestSupport.server();
+        server.unreachable(SETTINGS, true);
+        try {
+            View[] page = {null};
+            waitForFailure(() -> page[0] = menu(4));
+            assertTrue(((ToggleButton) page[0].findViewById(R.id.imgLostBt)).isChecked());
+            assertEquals("15%", text(page[0], R.id.txtHeloBatteryLowVal));
+            assertEquals("10%", text(page[0], R.id.txtPhoneBatteryLowVal));
+            page[0].findViewById(R.id.txt_Save).performClick();
+            leaveAndFail();
+            assertEquals("15", SafePreferences.getInstance().getStringFromSecurePref(Constants.HELO_BATTERY_BELOW, ""));
+        } finally {
+            server.unreachable(SETTINGS, false);
+        }
     }
 
     @Test
