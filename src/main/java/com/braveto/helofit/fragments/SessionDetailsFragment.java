@@ -221,10 +221,10 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
         // labels later.
         change();
 
-        // getAltitude throws on an empty geocoder result or a missing last fix. The exception is
-        // caught so the rest of the screen still loads.
+        // The session's own altitude, its last sample's in metres; "NA" without samples.
         try{
-            session_altitude_value.setText(getAltitude(model.current_location));
+            session_altitude_value.setText(model.hr_details_list.isEmpty() ? "NA"
+                    : String.valueOf(model.hr_details_list.get(model.hr_details_list.size() - 1).altitude));
         }catch (Exception e)
         {
             Log.e("Exception",e.toString(),e);
@@ -403,7 +403,6 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
             Calendar calendar = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date currenTimeZone = (Date) calendar.getTime();
             Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
@@ -552,8 +551,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                 if(model.hr_details_list.size()>0){
                     try{
                         txtData.setText(getResources().getString(R.string.alti));
-                        // Unlike the other modes, the header shows the session altitude label text
-                        // rather than the last sample.
+                        // The header shows the session altitude label text, the last sample's.
                         txtDataVal.setText( session_altitude_value.getText().toString());
                         ArrayList<Entry> yVals = new ArrayList<Entry>();
 

@@ -77,7 +77,8 @@ public class SessionReportFragment extends Fragment {
                 SessionHelper.deleteSession(model.session_id, new SessionHelper.ISessionDeleteListener() {
                     @Override
                     public void onSuccess() {
-                        ((HeloFitDashBoardNew) getActivity()).dismiss();
+                        // Without an activity the screen is gone, and its progress with it.
+                        if (getActivity() != null) ((HeloFitDashBoardNew) getActivity()).dismiss();
                         // The row is removed only after the server confirms the delete. On error
                         // the list is unchanged and a toast is shown.
                         adapter.remove(position);
@@ -86,8 +87,8 @@ public class SessionReportFragment extends Fragment {
 
                     @Override
                     public void onError() {
-                        ((HeloFitDashBoardNew) getActivity()).dismiss();
-                        App.showToast(getResources().getString(R.string.unable_to));
+                        if (getActivity() != null) ((HeloFitDashBoardNew) getActivity()).dismiss();
+                        App.showToast(R.string.unable_to);
                     }
                 });
             }

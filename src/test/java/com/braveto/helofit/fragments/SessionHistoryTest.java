@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,6 +66,7 @@ public class SessionHistoryTest {
     private static final String TURIN = "Piazza Castello, Via Po ,Turin ,Piedmont", LYON = "Hall 3, Rue Garibaldi ,Lyon ,Rhone";
     private static final double[] LAT = {45.070, 45.071, 45.072, 45.073};
     private HeloFitDashBoardNew activity;
+    private ActivityController<HeloFitDashBoardNew> controller;
 
     /** The device's geocoder: every place is in Turin. */
     @Implements(Geocoder.class)
@@ -105,7 +107,7 @@ public class SessionHistoryTest {
         PreferenceHelper.getInstance().setSessionSyncRequired(true);
         SessionHelper.syncSession();
         waitFor("the session sync", () -> !PreferenceHelper.getInstance().isSessionSyncRequired());
-        activity = Robolectric.buildActivity(HeloFitDashBoardNew.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(HeloFitDashBoardNew.class).setup()).get();
         idle();
     }
 
@@ -154,6 +156,17 @@ public class SessionHistoryTest {
         list = history(2);
         assertRow(list, 0, "Running", "Lyon", "06:45am", "05.12.2023");
         assertRow(list, 1, "Work Out", "Lyon", "06:05pm", "05.10.2023");
+    }
+
+    /** The screen goes (as on rotation) before the server confirms a delete. */
+    @Test
+    public void deleteConfirmedAfterTheScreenIsGoneCrashesNothing() {
+        HeloTestSupport.signIn("gone@example.com");
+        record("Running", LYON, at(5, 12, 6, 45));
+        syncAndLaunch();
+        history(1).getChildAt(0).findViewById(R.id.session_report_list_item_delete_button).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the sync after the delete", () -> !PreferenceHelper.getInstance().getSessionResponse().contains("Running"));
     }
 
     private Fragment shown() {
@@ -214,6 +227,8 @@ public class SessionHistoryTest {
                 R.id.session_avg_pace_value, R.id.session_hrmax_value, R.id.session_hrmin_value};
         String[] expected = {"Fast Walk", "05.14.2023", "07.30 am", "12.34 min", "4200", "2.00  Mi", "245.50", "6.0", "220Bpm", "90Bpm"};
         for (int i = 0; i < ids.length; i++) assertEquals(expected[i], text(v, ids[i]));
+        // The session's altitude, its last sample's, not the device's (0 here).
+        assertEquals("243.0", text(v, R.id.session_altitude_value));
 
         assertEquals("HR data", ((LineChart) v.findViewById(R.id.lineChart)).getDescription());
         assertChart(v, R.id.txt_cal, "Calories data", 0, 10, 20, 30);
