@@ -947,9 +947,10 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
             searchedResults = (LinearLayout) v.findViewById(R.id.searchedResults);
             searchedResults.setVisibility(View.GONE);
             edt_email=(AppCompatEditText)v.findViewById(R.id.edt_email);
-            // The dialog opens in email mode with the phone fields hidden. No result card is shown
-            // until a search returns.
+            // The dialog opens in email mode with the phone fields hidden, whatever an earlier
+            // dialog chose. No result card is shown until a search returns.
             edt_email.setVisibility(View.VISIBLE);
+            usingPhone="no";
             layoutMobile=(LinearLayout)v.findViewById(R.id.layoutMobile);
             layoutMobile.setVisibility(View.GONE);
             countrySpinner = (AppCompatSpinner) v.findViewById(R.id.select_country);
@@ -1022,8 +1023,7 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
             find_friend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Anything other than "yes" searches by email, including a null usingPhone
-                    // before either radio button has been tapped.
+                    // Anything other than "yes" searches by email; each new dialog starts at "no".
                     if (usingPhone!=null && usingPhone.equalsIgnoreCase("yes")){
                         /*Search by phone number*/
                         boolean isVal = com.braveto.connector.Util.isvalidPhone(input_phonenumber.getText().toString());

@@ -133,6 +133,23 @@ public class InvitationTest {
     }
 
     @Test
+    public void findDialogReopenedAfterChoosingPhoneSearchesByTheEmailItShows() throws Exception {
+        user("inv.flora@example.com", "Flora");
+        schedule(user("inv.host9@example.com", "Hugo"), day(1), "05:00 PM");
+        final HeloFitDashBoardNew a = openInvite("inv.host9@example.com");
+        a.findViewById(R.id.btnAddFreinds).performClick();
+        HeloTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioNumber).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_close).performClick();
+        a.findViewById(R.id.btnAddFreinds).performClick();
+        HeloTestSupport.idle();
+        final Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edt_email)).setText("inv.flora@example.com");
+        d.findViewById(R.id.find_friend).performClick();
+        settle("Flora found", () -> "Flora".equals(text(d.getWindow().getDecorView(), R.id.tvNameUser)));
+    }
+
+    @Test
     public void acceptOrDeclineInNotificationsAndBothSidesSeeIt() throws Exception {
         String guest = user("inv.guest7@example.com", "Gina");
         String host = user("inv.host7@example.com", "Hugo");
