@@ -256,6 +256,8 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
         // Pairs with the registration in onCreateView; each created view registers the receiver
         // once and unregisters it here.
         getActivity().unregisterReceiver(updateReceiver);
+        // Likewise the track listener set in onCreateView, so App keeps no dead view.
+        App.getInstance().setTrackListener(null);
         try {
             if (mGoogleApiClient != null) {
                 // Stops the single-update request made in onLocationReceived; any failure here is

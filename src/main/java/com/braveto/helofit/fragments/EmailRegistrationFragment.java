@@ -172,6 +172,7 @@ public class EmailRegistrationFragment extends Fragment {
                     ContentValues cv = new ContentValues();
                     cv.put("Login", userEmail);  // first element Login is a columns which we choose at the time of creating the table and second element is a Value which we want to stored in the columns
                     db.insert("Data", null, cv);
+                    db.close();
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }

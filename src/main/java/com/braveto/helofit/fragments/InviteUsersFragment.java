@@ -826,17 +826,25 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return countries;
         }
 
         /**
-         * A prefix that starts with "00" has "00" replaced by "+", so "0044" becomes "+44". Any
-         * other value is returned unchanged.
+         * A prefix that starts with "00" has that "00" replaced by "+", so "0044" becomes "+44".
+         * Any other value is returned unchanged.
          */
         private String getNormalizedPrefix(String prefix) {
             if (prefix.startsWith("00")) {
-                prefix = prefix.replace("00", "+");
+                prefix = prefix.replaceFirst("00", "+");
             }
             return prefix;
         }

@@ -220,6 +220,14 @@ public class MobileRegistrationFragment extends Fragment {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return countrySpinnerItems;
 	}
@@ -246,12 +254,12 @@ public class MobileRegistrationFragment extends Fragment {
 	}
 
 	/**
-	 * Unlike prefix1, this replaces every "00" once the string starts with one. So "0039" becomes
-	 * "+39", but "00100" becomes "+1+".
+	 * Like prefix1, this replaces only the leading "00". So "0039" becomes "+39", and "00100"
+	 * becomes "+100".
 	 */
 	private String getNormalizedPrefix(String prefix) {
 		if(prefix.startsWith("00"))
-			prefix = prefix.replace("00","+");
+			prefix = prefix.replaceFirst("00","+");
 
 		return prefix;
 	}
@@ -310,6 +318,7 @@ public class MobileRegistrationFragment extends Fragment {
 					ContentValues values = new ContentValues();
 					values.put("Login", mobile);
 					myDB.insert("Data", null, values);
+					myDB.close();
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
 				}

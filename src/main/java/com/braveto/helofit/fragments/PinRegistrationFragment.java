@@ -207,9 +207,9 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
 
     private String getInternationFormat() {
 
-        // Every "00" in the prefix becomes "+". For example, prefix "0039" and phone "3331234567"
-        // give "+393331234567".
-        String str = prefixText.replace("00", "+") + phoneText;
+        // The first "00" in the prefix becomes "+". For example, prefix "0039" and phone
+        // "3331234567" give "+393331234567".
+        String str = prefixText.replaceFirst("00", "+") + phoneText;
 
         return str;
     }
