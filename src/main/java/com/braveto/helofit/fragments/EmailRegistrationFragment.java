@@ -172,13 +172,14 @@ public class EmailRegistrationFragment extends Fragment {
                     ContentValues cv = new ContentValues();
                     cv.put("Login", userEmail);  // first element Login is a columns which we choose at the time of creating the table and second element is a Value which we want to stored in the columns
                     db.insert("Data", null, cv);
+                    db.close();
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }
                 ((HeloFitRegistrtation) getActivity()).showProgress(getString(R.string.text_title_dialog_registration), getString(R.string.text_title_dialog_registration));
 
                 // The progress dialog shown above is dismissed by onPinverification and onFailure.
-                // onSuccess leaves it open until the profile response in getUserInfo.
+                // onSuccess leaves it open until getUserInfo has the profile or fails to get it.
                 Connector.getInstance().login(userEmail, new ILoginCallback() {
                     @Override
                     public void onSuccess(long helo_id) {
@@ -213,7 +214,8 @@ public class EmailRegistrationFragment extends Fragment {
 
     /**
      * Fetches the profile and routes to the next screen. When no network is available, no request
-     * is made.
+     * is made. Without a network, or when the profile can't be had, the progress closes with a
+     * message.
      */
     public void getUserInfo() {
         if (App.getInstance().isNetworkAvailable()) {
@@ -255,6 +257,9 @@ public class EmailRegistrationFragment extends Fragment {
                                 } catch (Exception e) {
                                     Log.e("Error", e.toString());
                                 }
+                            } else {
+                                ((HeloFitRegistrtation) getActivity()).dismiss();
+                                App.showToast(R.string.could_not_get);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -264,11 +269,16 @@ public class EmailRegistrationFragment extends Fragment {
                     @Override
                     public void onFailure(Call<GetProfile> call, Throwable t) {
                         t.printStackTrace();
+                        if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+                        App.showToast(R.string.could_not_get);
                     }
                 });
             } catch (Exception e) {
 
             }
+        } else {
+            if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+            App.showToast(R.string.network_error);
         }
     }
 }

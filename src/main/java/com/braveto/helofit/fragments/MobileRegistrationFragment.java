@@ -220,6 +220,14 @@ public class MobileRegistrationFragment extends Fragment {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return countrySpinnerItems;
 	}
@@ -246,12 +254,12 @@ public class MobileRegistrationFragment extends Fragment {
 	}
 
 	/**
-	 * Unlike prefix1, this replaces every "00" once the string starts with one. So "0039" becomes
-	 * "+39", but "00100" becomes "+1+".
+	 * Like prefix1, this replaces only the leading "00". So "0039" becomes "+39", and "00100"
+	 * becomes "+100".
 	 */
 	private String getNormalizedPrefix(String prefix) {
 		if(prefix.startsWith("00"))
-			prefix = prefix.replace("00","+");
+			prefix = prefix.replaceFirst("00","+");
 
 		return prefix;
 	}
@@ -310,6 +318,7 @@ public class MobileRegistrationFragment extends Fragment {
 					ContentValues values = new ContentValues();
 					values.put("Login", mobile);
 					myDB.insert("Data", null, values);
+					myDB.close();
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
 				}
@@ -365,7 +374,8 @@ public class MobileRegistrationFragment extends Fragment {
     /**
      * Fetches the profile using the stored id, with "0" when none is stored. A tcFlag of 0 opens
      * the privacy policy, and any other number opens the dashboard. The registration activity is
-     * then closed.
+     * then closed. Without a network, or when the profile can't be had, the progress closes with a
+     * message.
      */
     public void getUserInfo() {
         if(App.getInstance().isNetworkAvailable()) {
@@ -402,7 +412,8 @@ public class MobileRegistrationFragment extends Fragment {
                                     Log.e("Error", e.toString());
                                 }
                             } else {
-                                // A non-2xx response only shows a toast.
+                                // A non-2xx response closes the progress and shows a toast.
+                                ((HeloFitRegistrtation) getActivity()).dismiss();
                                 Toast.makeText(MobileRegistrationFragment.this.getActivity(), getResources().getString(R.string.could_not_get), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -413,6 +424,8 @@ public class MobileRegistrationFragment extends Fragment {
                     @Override
                     public void onFailure(Call<GetProfile> call, Throwable t) {
                         t.printStackTrace();
+                        if (getActivity() != null) ((HeloFitRegistrtation) getActivity()).dismiss();
+                        App.showToast(R.string.could_not_get);
                     }
                 });
 
@@ -420,6 +433,7 @@ public class MobileRegistrationFragment extends Fragment {
 
             }
         } else {
+            ((HeloFitRegistrtation) getActivity()).dismiss();
             Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
         }
 
