@@ -22,8 +22,6 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity {
 
     private final static String ACTION_MAIN_DATA_PW = "com.braveto.w22.ble.BluetoothLeService.ACTION_MAIN_DATA_PW";
-    // Only senders holding this signature permission (this app, or one signed alike) are heard.
-    private final static String BAND_DATA_PERMISSION = "com.braveto.connector.permission.BAND_DATA";
 
     private static volatile boolean isMeasuring;
 
@@ -49,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void startReceiving() {
         try {
-            mContext.registerReceiver(BrReceiver, makeGattUpdateIntentFilter(), BAND_DATA_PERMISSION, null);
+            mContext.registerReceiver(BrReceiver, makeGattUpdateIntentFilter(), Constants.BAND_DATA_PERMISSION, null);
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }

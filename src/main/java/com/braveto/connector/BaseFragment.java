@@ -27,8 +27,6 @@ import java.util.Locale;
 public class BaseFragment extends Fragment {
 
     private static final String ACTION_PWD = "com.braveto.connector" + ".ACTION_PWD";
-    // Only senders holding this signature permission (this app, or one signed alike) are heard.
-    private static final String BAND_DATA_PERMISSION = "com.braveto.connector.permission.BAND_DATA";
     private View mOriginalContentView;
     private static Context mContext;
     private static volatile boolean isMeasuring;
@@ -49,7 +47,7 @@ public class BaseFragment extends Fragment {
 
     public static void startReceiving(Context context) {
         try {
-            context.registerReceiver(BrReceiver, makeGattUpdateIntentFilter(), BAND_DATA_PERMISSION, null);
+            context.registerReceiver(BrReceiver, makeGattUpdateIntentFilter(), Constants.BAND_DATA_PERMISSION, null);
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }

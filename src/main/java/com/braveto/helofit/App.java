@@ -280,7 +280,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         filter.addAction("com.braveto.connector.ACTION_PWD");
         // The band's data is heard only from senders holding the connector's signature permission;
         // another Helo app's connection broadcast stays open to all.
-        registerReceiver(heloConnectionReceiver, filter, "com.braveto.connector.permission.BAND_DATA", null);
+        registerReceiver(heloConnectionReceiver, filter, Constants.BAND_DATA_PERMISSION, null);
         registerReceiver(heloConnectionReceiver, new IntentFilter("app_connected_to_helo"));
     }
 

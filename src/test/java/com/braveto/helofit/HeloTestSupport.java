@@ -3,6 +3,9 @@ package com.braveto.helofit;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.braveto.connector.Connector;
@@ -31,6 +34,13 @@ public final class HeloTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Connects or disconnects every network the device reports. */
+    public static void network(boolean on) {
+        for (NetworkInfo info : ((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive from other threads. */

@@ -65,7 +65,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -401,7 +400,6 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
     public String getDateCurrentTimeZone(long timestamp) {
         try{
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date currenTimeZone = (Date) calendar.getTime();

@@ -339,7 +339,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
     public void initData() {
         // Lost Bluetooth and the battery thresholds live only on the phone, so they are shown
-        // whether or not the server's settings come.
+        // whether or not the server's settings come. "5" applies when nothing was saved; stored
+        // values lack "%", so it is appended for display.
         try {
             imgLostBt.setChecked(SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false").equalsIgnoreCase("true"));
             txtHeloBatteryLowVal.setText(SafePreferences.getInstance().getStringFromSecurePref(Constants.HELO_BATTERY_BELOW, "5") + "%");
@@ -572,23 +573,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
                                 // Lost Bluetooth and the battery thresholds come from
                                 // SafePreferences, not from the response, because only the local
-                                // store holds them. initData has shown them already, whatever the
-                                // response; here they are shown again.
-                                String lostBTConn = SafePreferences.getInstance().getStringFromSecurePref(Constants.LOST_BT_CONNECTION, "false");
-                                if (lostBTConn.equalsIgnoreCase("true")) {
-                                    imgLostBt.setChecked(true);
-                                } else {
-                                    imgLostBt.setChecked(false);
-                                }
-
-
-                                // "5" applies when nothing was saved. Stored values lack "%", so
-                                // it is appended for display.
-                                String HeloLowBattery = SafePreferences.getInstance().getStringFromSecurePref(Constants.HELO_BATTERY_BELOW, "5");
-                                String ppmLevel = SafePreferences.getInstance().getStringFromSecurePref(Constants.PHONE_BATTERY_BELOW, "5");
-
-                                txtHeloBatteryLowVal.setText(HeloLowBattery + "%");
-                                txtPhoneBatteryLowVal.setText(ppmLevel + "%");
+                                // store holds them; initData shows them.
+                                initData();
                             }
                         } else {
                             JSONObject jsonObject = null;

@@ -21,13 +21,11 @@ public class NotificationPageAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
     private Map<Integer, Fragment> mPageFragments;
-    private FragmentManager mFragmentManager;
 
     public NotificationPageAdapter(FragmentManager fm) {
         super(fm);
         addFragment(new SystemNotficationsFragment(), "System");
         addFragment( new ScheduleNotificationsFragment(), "Invitation");
-        mFragmentManager = fm;
         mPageFragments = new HashMap<>();
     }
 

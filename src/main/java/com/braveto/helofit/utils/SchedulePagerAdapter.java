@@ -26,7 +26,6 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
      */
     private ScheduleListFragment scheduleListFragment = new ScheduleListFragment();
     private ScheduleInvitationListFragment scheduleInvitationListFragment = new ScheduleInvitationListFragment();
-    private FragmentManager mFragmentManager;
     private Context context;
     private Map<Integer, Fragment> mPageFragments;
 
@@ -35,7 +34,6 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
         addFragment(scheduleListFragment, "Created");
         addFragment(scheduleInvitationListFragment, "Invited");
-        mFragmentManager = fm;
         mPageFragments = new HashMap<>();
 
     }

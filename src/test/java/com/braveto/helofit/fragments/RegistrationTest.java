@@ -2,6 +2,7 @@ package com.braveto.helofit.fragments;
 
 import static com.braveto.helofit.HeloTestSupport.idle;
 import static com.braveto.helofit.HeloTestSupport.lastPin;
+import static com.braveto.helofit.HeloTestSupport.network;
 import static com.braveto.helofit.HeloTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -24,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braveto.connector.SafePreferences;
-import com.braveto.helofit.App;
 import com.braveto.helofit.HeloTestSupport;
 import com.braveto.helofit.R;
 import com.braveto.helofit.activity.HeloFitDashBoardNew;
@@ -179,12 +176,6 @@ public class RegistrationTest {
         waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(registration.isFinishing());
-    }
-
-    private static void network(boolean on) {
-        for (NetworkInfo info : ((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        }
     }
 
     private View fillMobile(String number) {
