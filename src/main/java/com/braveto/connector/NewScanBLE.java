@@ -304,12 +304,12 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         if (strData == null || strData.length() < 38) {
             return;
         }
-        String sxxvalue = strData.substring(27, 38);
+        String valueHex = strData.substring(27, 38);
 
         Intent intent = new Intent();
-        long lx = Long.parseLong(sxxvalue.substring(9, 11) + sxxvalue.substring(6, 8) + sxxvalue.substring(3, 5) + sxxvalue.substring(0, 2), 16);
+        long steps = Long.parseLong(valueHex.substring(9, 11) + valueHex.substring(6, 8) + valueHex.substring(3, 5) + valueHex.substring(0, 2), 16);
         intent.setAction("com.braveto.connector.DYNAMIC_STEPS_MEASUREMENT");
-        intent.putExtra("STEPS_MEASUREMENT", Long.toString(lx));
+        intent.putExtra("STEPS_MEASUREMENT", Long.toString(steps));
         context.sendBroadcast(intent);
     }
 
@@ -319,9 +319,9 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         }
 
         Intent intent = new Intent();
-        String sxxvalue = parseSingeData(strData);
+        String heartRate = parseSingeData(strData);
         intent.setAction("com.braveto.connector.DYNAMIC_HR_MEASUREMENT");
-        intent.putExtra("HR_MEASUREMENT", sxxvalue);
+        intent.putExtra("HR_MEASUREMENT", heartRate);
         context.sendBroadcast(intent);
     }
 
@@ -349,13 +349,13 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         if (strData.length() < 11) {
             return;
         }
-        String dn = strData.substring(9, 11);
-        if (dn.equals("37") && strData.length() >= 17) {
+        String dataType = strData.substring(9, 11);
+        if (dataType.equals("37") && strData.length() >= 17) {
             //统计：匹配-第二次
             DebugLogger.i(TAG, "74 匹配响应");
             GlobalData.isMatchInfo = true;
-            String sxxvalue = strData.substring(15, 17);
-            long datavalue = Long.valueOf(sxxvalue, 16);
+            String resultHex = strData.substring(15, 17);
+            long datavalue = Long.valueOf(resultHex, 16);
             DebugLogger.i(TAG, "sendBindBroadcast datavalue " + datavalue);
             if (datavalue == 1) {
                 callBindSuccessCallbacks();
@@ -366,11 +366,11 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                 context.sendBroadcast(intent);
                 WriteToDevice.secondMach(0, bluetoothGatt);
             }
-        } else if (dn.equals("38") && strData.length() >= 17) {
-            String sxxvalue = strData.substring(15, 17);
+        } else if (dataType.equals("38") && strData.length() >= 17) {
+            String resultHex = strData.substring(15, 17);
             DebugLogger.i(TAG, "80 解绑响应");
-            Long datavalue = Long.valueOf(sxxvalue, 16);
-        } else if (dn.equals("23")) {
+            Long datavalue = Long.valueOf(resultHex, 16);
+        } else if (dataType.equals("23")) {
             DebugLogger.i(TAG, "Need to show bind dialog");
             DebugLogger.d("sqs", "收到请求绑定 IS_MATCH_INFO_FROM_DEVICE");
             if (WriteToDevice.ackForBindRequest(1, bluetoothGatt) == 1) {
@@ -387,11 +387,11 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         if (strData.length() < 11) {
             return;
         }
-        String dn = strData.substring(9, 11);
-        String sxxversionCore = strData.length() >= 17 ? strData.substring(15, 17) : "";
-        if (dn.equals("3A")) {
+        String dataType = strData.substring(9, 11);
+        String status = strData.length() >= 17 ? strData.substring(15, 17) : "";
+        if (dataType.equals("3A")) {
             DebugLogger.i(TAG, "dataType.equals('3A')");
-            if (sxxversionCore.equals("01")) {
+            if (status.equals("01")) {
                 //成功
                 DebugLogger.i(TAG, "145  ACTION_MAIN_DATA_FIR_SUCCESS");
 
@@ -401,7 +401,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
 
             }
 
-        } else if (dn.equals("39") && strData.length() >= 26) {
+        } else if (dataType.equals("39") && strData.length() >= 26) {
 
 
             String[] byt = new String[4];
@@ -416,28 +416,28 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
             DebugLogger.d(TAG, "str:versioncore = " + versionCore);
             DebugLogger.d(TAG, "版本号 int:versioncore = " + Long.valueOf(versionCore, 16));
 
-            int inversionCode;
+            int version;
             if (versionCore.equals("FFFFFFFF")) {
                 DebugLogger.d(TAG, "版本号 保存为零" + versionCore);
-                inversionCode = 0;
+                version = 0;
             } else {
-                inversionCode = Integer.valueOf(versionCore, 16);
+                version = Integer.valueOf(versionCore, 16);
             }
-            GlobalData.VERSION_FIRM = inversionCode;
-            SafePreferences.getInstance().saveStringToSecurePref("firmware", inversionCode + "");
+            GlobalData.VERSION_FIRM = version;
+            SafePreferences.getInstance().saveStringToSecurePref("firmware", version + "");
 
 
             Intent intent = new Intent();
             intent.setAction("com.braveto.connector.ACTION_HELO_FIRMWARE");
-            intent.putExtra("HELO_FIRMWARE", inversionCode);
+            intent.putExtra("HELO_FIRMWARE", version);
             context.sendBroadcast(intent);
-            DebugLogger.d("firmware", "firmware " + inversionCode);
-            DebugLogger.i(TAG, "167 ACTION_DEVICE_FIRMVERSION = " + inversionCode);
+            DebugLogger.d("firmware", "firmware " + version);
+            DebugLogger.i(TAG, "167 ACTION_DEVICE_FIRMVERSION = " + version);
 
         }
         //段数据
-        else if (dn.equals("3E")) {
-            switch (sxxversionCore) {
+        else if (dataType.equals("3E")) {
+            switch (status) {
                 case "01":
                     if (GlobalData.isDynamic)
                         sendDynamicStepseasurement(strData);
@@ -445,9 +445,9 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                         DataParser.getInstance().loadScheduleData(strData, context);
                     break;
             }
-        } else if (dn.equals("44")) {
+        } else if (dataType.equals("44")) {
             DebugLogger.i(TAG, "sleepdata");
-        } else if (dn.equals("4F")) {
+        } else if (dataType.equals("4F")) {
             DebugLogger.d("sqs", "接收到设备端传来噪音4F数据..." + strData);
         }
 
@@ -644,18 +644,18 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         }
     };
 
-    private int pareseBatteryData(String mData) {
-        String strxxbattery = mData.substring(15, 17);
-        int battery = Integer.parseInt(strxxbattery, 16);
+    private int pareseBatteryData(String frame) {
+        String batteryHex = frame.substring(15, 17);
+        int battery = Integer.parseInt(batteryHex, 16);
         return battery;
 
     }
 
     private String parseSingeData(String strData) {
 
-        String sxxvalue = strData.substring(27, 38);
-        long lx = (long) Integer.parseInt(sxxvalue.substring(9, 11) + sxxvalue.substring(6, 8) + sxxvalue.substring(3, 5) + sxxvalue.substring(0, 2), 16);
-        return lx + "";
+        String valueHex = strData.substring(27, 38);
+        long value = (long) Integer.parseInt(valueHex.substring(9, 11) + valueHex.substring(6, 8) + valueHex.substring(3, 5) + valueHex.substring(0, 2), 16);
+        return value + "";
     }
 
     public boolean unbindDevice() {
@@ -695,13 +695,13 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String sxxlength = pi.versionCode + "";
-        DebugLogger.i(TAG, "OldVersionCore1 = " + sxxlength);
+        String versionCode = pi.versionCode + "";
+        DebugLogger.i(TAG, "OldVersionCore1 = " + versionCode);
 
-        String sxxOldVersion = sxxlength.substring(2, 8);
+        String oldVersion = versionCode.substring(2, 8);
 
-        DebugLogger.i(TAG, "OldVersionCore2 = " + sxxOldVersion);
-        return sxxOldVersion;
+        DebugLogger.i(TAG, "OldVersionCore2 = " + oldVersion);
+        return oldVersion;
 
     }
 
@@ -739,9 +739,9 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
 
     }
 
-    private boolean checkDeviceName(List<String> allowedHeloDeviceName, String scannedDeviceName) {
+    private boolean checkDeviceName(List<String> deviceNames, String scannedDeviceName) {
 
-        for (String deviceName : allowedHeloDeviceName) {
+        for (String deviceName : deviceNames) {
 
 
             if (deviceName.equals(scannedDeviceName)) {
@@ -1041,18 +1041,18 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         DebugLogger.i(TAG, "onServicesDiscovered");
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            BluetoothGattService mGattServ_1 = gatt.getService(UUID.fromString("1aabcdef-1111-2222-0000-facebeadaaaa"));
-            if (mGattServ_1 == null) {
+            BluetoothGattService bindService = gatt.getService(UUID.fromString("1aabcdef-1111-2222-0000-facebeadaaaa"));
+            if (bindService == null) {
                 disconnect();
                 return;
             }
-            BluetoothGattCharacteristic rxCharac = mGattServ_1.getCharacteristic(UUID.fromString("facebead-ffff-eeee-0010-facebeadaaaa"));
+            BluetoothGattCharacteristic rxCharac = bindService.getCharacteristic(UUID.fromString("facebead-ffff-eeee-0010-facebeadaaaa"));
             if (rxCharac == null) {
                 disconnect();
                 return;
             }
 
-            BluetoothGattCharacteristic txCharac = mGattServ_1.getCharacteristic(UUID.fromString("facebead-ffff-eeee-0020-facebeadaaaa"));
+            BluetoothGattCharacteristic txCharac = bindService.getCharacteristic(UUID.fromString("facebead-ffff-eeee-0020-facebeadaaaa"));
             if (rxCharac == null) {
                 disconnect();
                 return;
@@ -1081,15 +1081,15 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] maValue = characteristic.getValue();
-        final StringBuilder stringBuilder = new StringBuilder(maValue.length);
-        for (byte byteChar : maValue)
+        byte[] value = characteristic.getValue();
+        final StringBuilder stringBuilder = new StringBuilder(value.length);
+        for (byte byteChar : value)
             stringBuilder.append(String.format("%02X ", byteChar));
 
 
         DebugLogger.i("onCharacteristicWrite", characteristic.getUuid().toString() + "  " + characteristic.getService().getUuid().toString() + " " + stringBuilder.toString() + " " + status);
 
-        callNextWrite(maValue);
+        callNextWrite(value);
 
 
     }
@@ -1097,12 +1097,12 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         DebugLogger.i(TAG, "onCharacteristicChanged");
-        byte[] maValue = characteristic.getValue();
-        final StringBuilder stringBuilder = new StringBuilder(maValue.length);
-        for (byte byteChar : maValue)
+        byte[] value = characteristic.getValue();
+        final StringBuilder stringBuilder = new StringBuilder(value.length);
+        for (byte byteChar : value)
             stringBuilder.append(String.format("%02X ", byteChar));
 
-        if (maValue.length > 3 && String.format("%02X", maValue[3]).equals("26"))
+        if (value.length > 3 && String.format("%02X", value[3]).equals("26"))
             DebugLogger.i(TAG + "btn", "Button command");
         String charUUID = characteristic.getUuid().toString();
         String servUUID = characteristic.getService().getUuid().toString();
