@@ -499,15 +499,14 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
         if (notificationData.equals("CF") || notificationData.length() < 11) {
             return;
         } else {
-            String updataData = notificationData;
-            String data = updataData.substring(9, 11);
-            switch (data) {
+            String dataType = notificationData.substring(9, 11);
+            switch (dataType) {
                 case "3B":
                     if (moodMeasure && !isMoodRunning) {
                         isMoodRunning = true;
                         moodHandler.postDelayed(moodRunnable, 30000);
                     }
-                    moodData = updataData;
+                    moodData = notificationData;
                     break;
                 case "3C":
                     if (fatigueMeasure) {
@@ -515,7 +514,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                             isFatigueRunning = true;
                             fatigueHandler.postDelayed(fatigueRunnable, 30000);
                         }
-                        fatigueData = updataData;
+                        fatigueData = notificationData;
                     }
                     break;
                 case "3D":
@@ -524,7 +523,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                             isBrRunning = true;
                             brHandler.postDelayed(brRunnable, 30000);
                         }
-                        brData = updataData;
+                        brData = notificationData;
                     }
                     break;
                 case "41":
@@ -533,11 +532,11 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                             isBpRunning = true;
                             bpHandler.postDelayed(bpRunnable, 30000);
                         }
-                        bpData =  updataData;
+                        bpData =  notificationData;
                     }
                     break;
                 case "32":
-                    hrData = updataData;
+                    hrData = notificationData;
                     if (GlobalData.isDynamic)
                         sendDynamicHeartRateMeasurement(hrData);
                     else {
@@ -549,21 +548,21 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                     break;
                 case "31":
                     if (GlobalData.isDynamic)
-                        sendDynamicStepseasurement(updataData);
+                        sendDynamicStepseasurement(notificationData);
                     else
-                        DataParser.getInstance().dataMeasurementParser(updataData, context);
+                        DataParser.getInstance().dataMeasurementParser(notificationData, context);
 
                     break;
                 case "42":
-                    ecgdata = updataData;
+                    ecgdata = notificationData;
                     break;
                 case "33":
-                    Constants.BATTERY_VALUE = pareseBatteryData(updataData);
-                    DataParser.getInstance().dataMeasurementParser(updataData, context);
+                    Constants.BATTERY_VALUE = pareseBatteryData(notificationData);
+                    DataParser.getInstance().dataMeasurementParser(notificationData, context);
                     break;
 
                 default:
-                    DataParser.getInstance().dataMeasurementParser(updataData, context);
+                    DataParser.getInstance().dataMeasurementParser(notificationData, context);
                     break;
             }
 
@@ -654,7 +653,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     private String parseSingeData(String strData) {
 
         String valueHex = strData.substring(27, 38);
-        long value = (long) Integer.parseInt(valueHex.substring(9, 11) + valueHex.substring(6, 8) + valueHex.substring(3, 5) + valueHex.substring(0, 2), 16);
+        long value = Integer.parseInt(valueHex.substring(9, 11) + valueHex.substring(6, 8) + valueHex.substring(3, 5) + valueHex.substring(0, 2), 16);
         return value + "";
     }
 
@@ -954,27 +953,23 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     /**
      * Calls the hidden BluetoothGatt refresh method through reflection to clear the device cache.
      *
-     * @return
+     * @return the refresh method's result; false without a link or when the call fails
      */
     private boolean refreshDeviceCache() {
         Log.i(TAG, "234 清空系统蓝牙缓存 BluetoothLeService refreshDeviceCache");
-        BluetoothGatt localBluetoothGatt = this.bluetoothGatt;
-        if (localBluetoothGatt != null) {
+        BluetoothGatt gatt = this.bluetoothGatt;
+        if (gatt != null) {
             try {
                 Log.i(TAG, "237 mBluetoothGatt服务器不为空 BleService.refreshDeviceCache : mBluetoothGatt != null");
 
-                BluetoothGatt localBluetoothGatt2 = this.bluetoothGatt;
-                Method localMethod = localBluetoothGatt2.getClass().getMethod("refresh",
-                        new Class[0]);
+                Method refresh = gatt.getClass().getMethod("refresh");
 
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt2, new Object[0]))
-                            .booleanValue();
-                    return bool;
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.i(TAG, "102 在更新设备的过程中发生不可捕获的异常 An exception occured while refreshing device");
-                localException.printStackTrace();
+                e.printStackTrace();
             }
 
         }
