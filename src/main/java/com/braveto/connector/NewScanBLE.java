@@ -264,10 +264,10 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
             return;
         }
         switch (data[3]) {
-            case 19:
+            case 0x13:
                 WriteToDevice.initDeviceLoadCode(bluetoothGatt);
                 break;
-            case 18:
+            case 0x12:
                 String token = "";
                 try {
                     token = SafePreferences.getInstance().getStringFromSecurePref("decry_token", "");
@@ -278,16 +278,16 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
                 WriteToDevice.getDecryTokenContent(tokenbyte);
                 WriteToDevice.startSendDecryToken(tokenbyte.length, bluetoothGatt);
                 break;
-            case 29:
-            case 30:
+            case 0x1D:
+            case 0x1E:
                 if (writeQueue.size() > 0) {
                     WriteToDevice.sendDecryTokenContent(writeQueue.poll().getData(), bluetoothGatt);
                 }
                 break;
-            case 26:
+            case 0x1A:
                 WriteToDevice.matchInfo(WriteToDevice.bytesToHexString(BleHelper.getSelfBlueMac()), bluetoothGatt);
                 break;
-            case 27:
+            case 0x1B:
                 if (data.length > 5) {
                     switch (data[5]) {
                         case 1:
