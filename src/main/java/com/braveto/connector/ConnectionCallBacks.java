@@ -51,11 +51,11 @@ class ConnectionCallBacks {
                 // Devices without a name are never reported. Matching is exact and case-sensitive,
                 // so "HeloLX" and "HelolX" are separate entries.
                 if (device.getName() != null && checkDeviceName(deviceNames, device.getName())) {
-                    DeviceItem mode = new DeviceItem();
-                    mode.setDeviceMac(device.getAddress());
-                    mode.setRssi(rssi);
-                    mode.setDeviceName(device.getName());
-                    connectionListener.onDeviceFound(mode);
+                    DeviceItem deviceItem = new DeviceItem();
+                    deviceItem.setDeviceMac(device.getAddress());
+                    deviceItem.setRssi(rssi);
+                    deviceItem.setDeviceName(device.getName());
+                    connectionListener.onDeviceFound(deviceItem);
                 }
             }
         }
