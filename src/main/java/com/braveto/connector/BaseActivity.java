@@ -152,9 +152,9 @@ public class BaseActivity extends AppCompatActivity {
                 if (!fileDirectory.exists()) {
                     fileDirectory.mkdirs();
                 }
-                File file1 = new File(dirPath, "pw" + saveFileTime + ".txt");
+                File file = new File(dirPath, "pw" + saveFileTime + ".txt");
 
-                fileOutputStream = new FileOutputStream(file1);
+                fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(dataStrArray2.getBytes());
                 dataStrArray2 = null;
 
