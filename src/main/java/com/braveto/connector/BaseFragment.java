@@ -41,8 +41,7 @@ public class BaseFragment extends Fragment {
     }
 
     public static BaseFragment getInstance() {
-        BaseFragment fragment = new BaseFragment();
-        return fragment;
+        return new BaseFragment();
     }
 
     public static void startReceiving(Context context) {
@@ -175,9 +174,9 @@ public class BaseFragment extends Fragment {
                 if (!fileDirectory.exists()) {
                     fileDirectory.mkdirs();
                 }
-                File file1 = new File(dirPath, "pw" + saveFileTime + ".txt");
+                File file = new File(dirPath, "pw" + saveFileTime + ".txt");
 
-                fileOutputStream = new FileOutputStream(file1);
+                fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(dataStrArray2.getBytes());
                 dataStrArray2 = null;
 
