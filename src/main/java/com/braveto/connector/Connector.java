@@ -110,7 +110,7 @@ public class Connector {
     }
 
     public void stopMeasurePW() {
-        scanBLE.setPw();
+        scanBLE.disablePwNotifications();
     }
 
     private void setIdentity(boolean isPhone, String prefix, String phone, String email) {

@@ -943,7 +943,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     }
 
 
-    public void setPw() {
+    public void disablePwNotifications() {
         WriteToDevice.setCharacteristicNotification(bluetoothGatt, "0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0005-facebeadaaaa", false);
         WriteToDevice.setCharacteristicNotification(bluetoothGatt, "0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0004-facebeadaaaa", false);
         WriteToDevice.setCharacteristicNotification(bluetoothGatt, "0aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0002-facebeadaaaa", false);
