@@ -214,11 +214,11 @@ public class SessionNotification {
         notificationBuilder.setLargeIcon(icon);
 
         // Priority was added to the platform at API 16, and show-when at API 17.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             notificationBuilder.setShowWhen(false);
         }
 
