@@ -154,8 +154,7 @@ public class AchievedListAdapter extends BaseAdapter {
                 Constants.POS_SCHEDULE_ACHIEVE = position;
                 // This adapter needs a HeloFitDashBoardNew context. Any other context throws
                 // ClassCastException on tap.
-                HeloFitDashBoardNew inst = (HeloFitDashBoardNew) context;
-                inst.achievedSessionFragment();
+                ((HeloFitDashBoardNew) context).achievedSessionFragment();
             }
         });
 

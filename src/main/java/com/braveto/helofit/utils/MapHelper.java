@@ -161,9 +161,7 @@ public class MapHelper {
                 String param = str_origin + "&" + str_dest + "&" + sensor + "&" + mode;
                 String output = "json";
 
-                String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + param;
-
-                return url;
+                return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + param;
             }
 
             // This returns "" on any failure except an IOException thrown while closing the

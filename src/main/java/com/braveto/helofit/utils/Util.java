@@ -34,9 +34,7 @@ public class Util {
     public static String getdateTime(){
         Format formatter;
         formatter = new SimpleDateFormat("d/M hh:mm:ss a");
-        String s = formatter.format(new Date());
-
-        return s;
+        return formatter.format(new Date());
     }
 
     /**

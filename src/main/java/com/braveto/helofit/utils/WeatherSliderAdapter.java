@@ -35,8 +35,7 @@ public class WeatherSliderAdapter extends RecyclerView.Adapter<WeatherSliderAdap
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated without a parent, so the layout's root layout_* attributes are not applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_schedule_item, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override
