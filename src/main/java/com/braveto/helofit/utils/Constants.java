@@ -20,7 +20,7 @@ public class Constants {
      * The raw offset from UTC is in milliseconds and excludes daylight saving. It is read once at
      * class load, so later time zone changes are not seen.
      */
-    public static String TIMEZONE = "time-zone: " + String.valueOf(TimeZone.getDefault().getRawOffset());
+    public static String TIMEZONE = "time-zone: " + TimeZone.getDefault().getRawOffset();
     public static ArrayList<String> SYSTEM_NOTIFICATIONS = new ArrayList<>();
     public static Boolean ONCE_BACKGROUND = false;
     public static Boolean DEVICE_RESTARTED = false;

@@ -200,7 +200,7 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
                         // Only a response that carries an error body shows its uiMessage.
                         if (response.errorBody() != null) {
                             // The error body is the server's JSON object, parsed as-is.
-                            responseObject = new JSONObject(String.valueOf(response.errorBody().string()));
+                            responseObject = new JSONObject(response.errorBody().string());
                             Toast.makeText(context, responseObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
