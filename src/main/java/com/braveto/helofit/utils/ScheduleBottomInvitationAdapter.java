@@ -140,7 +140,7 @@ public class ScheduleBottomInvitationAdapter extends BaseAdapter {
                 final ProgressDialog pDialogs = ProgressDialog.show(context, "", "please wait...", true);
                 pDialogs.setCancelable(false);
                 try {
-                    retrofit = retrofitObject.getInstance();
+                    retrofit = RetrofitObject.getInstance();
                     retroJson = retrofit.create(RetroJson.class);
                     heloId = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
                     UpdateInvitationStatus updateInvitationStatus = new UpdateInvitationStatus();
