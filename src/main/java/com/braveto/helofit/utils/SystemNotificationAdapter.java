@@ -76,20 +76,20 @@ public class SystemNotificationAdapter extends BaseAdapter {
         // Rows from position 2 on are returned without setting any text or icon.
         if(i<2) {
 
-            CircleImageView button = (CircleImageView) v.findViewById(R.id.imageView);
-            TextView txt = (TextView) v.findViewById(R.id.txt_message);
-            TextView txt2 = (TextView) v.findViewById(R.id.txt_message_action);
-            Util.applyTypeFace(txt, txt2);
+            CircleImageView icon = (CircleImageView) v.findViewById(R.id.imageView);
+            TextView message = (TextView) v.findViewById(R.id.txt_message);
+            TextView action = (TextView) v.findViewById(R.id.txt_message_action);
+            Util.applyTypeFace(message, action);
             // While connected, icons needs at least two entries, since it is indexed by position.
             if(App.getInstance().isBleConnected()) {
                 if(i==0){
-                    txt.setText("Phone Battery");
-                    button.setBackgroundResource(icons[i]);
-                    txt2.setText(headerList.get(i));
+                    message.setText("Phone Battery");
+                    icon.setBackgroundResource(icons[i]);
+                    action.setText(headerList.get(i));
                 }else{
-                    txt.setText("Helo Battery");
-                    button.setBackgroundResource(icons[i]);
-                    txt2.setText(headerList.get(i));
+                    message.setText("Helo Battery");
+                    icon.setBackgroundResource(icons[i]);
+                    action.setText(headerList.get(i));
                 }
 
             }
@@ -97,9 +97,9 @@ public class SystemNotificationAdapter extends BaseAdapter {
                 // When not connected, only the phone row is filled, with a fixed icon. Position 1
                 // is left unset.
                 if(i == 0) {
-                    txt.setText("Phone Battery");
-                    button.setBackgroundResource(R.drawable.device_battery);
-                    txt2.setText(headerList.get(i));
+                    message.setText("Phone Battery");
+                    icon.setBackgroundResource(R.drawable.device_battery);
+                    action.setText(headerList.get(i));
                 }
             }
         }
