@@ -136,12 +136,12 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Every collected panel whose tag equals this position is toggled. A panel of a row
                 // view that has scrolled away may still match; it is collapsed when bound again.
-                for (LinearLayout linearLayout1 : linearLayouts) {
-                    if (Integer.valueOf(position).equals(linearLayout1.getTag())) {
-                        if (linearLayout1.isShown()) {
-                            linearLayout1.setVisibility(View.GONE);
+                for (LinearLayout panel : linearLayouts) {
+                    if (Integer.valueOf(position).equals(panel.getTag())) {
+                        if (panel.isShown()) {
+                            panel.setVisibility(View.GONE);
                         } else {
-                            linearLayout1.setVisibility(View.VISIBLE);
+                            panel.setVisibility(View.VISIBLE);
                         }
                     }
                 }
