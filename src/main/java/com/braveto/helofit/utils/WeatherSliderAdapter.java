@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class WeatherSliderAdapter extends RecyclerView.Adapter<WeatherSliderAdapter.ItemRowHolder> {
 
-    private ArrayList<String> dataList,dateList,weatherList,tempList;
+    private ArrayList<String> dayList,dateList,weatherList,tempList;
     private ArrayList<Integer> icons;
     private Context mContext;
 
-    public WeatherSliderAdapter(Context context, ArrayList mDataList,ArrayList mDateList,ArrayList mweatherList,ArrayList mtempList,ArrayList<Integer> iconList) {
-        this.dataList=mDataList;
+    public WeatherSliderAdapter(Context context, ArrayList mDayList,ArrayList mDateList,ArrayList mweatherList,ArrayList mtempList,ArrayList<Integer> iconList) {
+        this.dayList=mDayList;
         this.dateList=mDateList;
         this.weatherList=mweatherList;
         this.tempList=mtempList;
@@ -52,7 +52,7 @@ public class WeatherSliderAdapter extends RecyclerView.Adapter<WeatherSliderAdap
             String[] parts = dateList.get(i).split(" 20");
             String part1 = parts[0].trim();
             String part2 = parts[1].trim();
-            itemRowHolder.txt_day.setText(dataList.get(i));
+            itemRowHolder.txt_day.setText(dayList.get(i));
             itemRowHolder.txt_date.setText(part1);
             itemRowHolder.txt_weather.setText(weatherList.get(i));
             itemRowHolder.txt_temp.setText(tempList.get(i));
@@ -64,8 +64,8 @@ public class WeatherSliderAdapter extends RecyclerView.Adapter<WeatherSliderAdap
 
     @Override
     public int getItemCount() {
-        // The row count comes from dataList alone.
-        return (null != dataList ? dataList.size() : 0);
+        // The row count comes from dayList alone.
+        return (null != dayList ? dayList.size() : 0);
     }
 
     public class ItemRowHolder extends RecyclerView.ViewHolder {
