@@ -32,7 +32,7 @@ public class JSONHelper {
         return 0;
     }
 
-    public static JSONObject json1(final JSONObject json, final String tag) {
+    public static JSONObject jsonObject(final JSONObject json, final String tag) {
         try {
             return json.getJSONObject(tag);
         } catch (JSONException e) {

@@ -103,13 +103,13 @@ public class OfflineDataHandler {
      * Peeks at the head of the in-memory queue without removing it, and returns null when it is
      * empty. It reads App's array, not storage.
      */
-    public static JSONObject dequeueHttpRequest() {
+    public static JSONObject peekHttpRequest() {
         return App.getInstance().enqueueRequestArray.length()> 0 ? JSONHelper.json(App.getInstance().enqueueRequestArray, 0) : null;
     }
     /**
      * Drops the head of the stored queue once its request has succeeded. An empty queue is written
      * back as an empty array, and the in-memory array is set to what is left, so the next
-     * dequeueHttpRequest returns the next request.
+     * peekHttpRequest returns the next request.
      */
     public static synchronized void successfullDequee() {
         JSONArray tempArray =  JSONHelper.jsonArray(DataPreferenceHelper.getInstance().getHttpData());
