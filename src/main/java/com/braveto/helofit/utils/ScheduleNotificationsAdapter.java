@@ -136,12 +136,12 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Every collected panel whose tag equals this position is toggled. A panel of a row
                 // view that has scrolled away may still match; it is collapsed when bound again.
-                for (LinearLayout linearLayout1 : linearLayouts) {
-                    if (Integer.valueOf(position).equals(linearLayout1.getTag())) {
-                        if (linearLayout1.isShown()) {
-                            linearLayout1.setVisibility(View.GONE);
+                for (LinearLayout panel : linearLayouts) {
+                    if (Integer.valueOf(position).equals(panel.getTag())) {
+                        if (panel.isShown()) {
+                            panel.setVisibility(View.GONE);
                         } else {
-                            linearLayout1.setVisibility(View.VISIBLE);
+                            panel.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
         pDialog = ProgressDialog.show(context, "", "please wait...", true);
         pDialog.setCancelable(false);
         try {
-            retrofit = retrofitObject.getInstance();
+            retrofit = RetrofitObject.getInstance();
             retroJson = retrofit.create(RetroJson.class);
             heloId = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
             UpdateInvitationStatus updateInvitationStatus = new UpdateInvitationStatus();
@@ -200,7 +200,7 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
                         // Only a response that carries an error body shows its uiMessage.
                         if (response.errorBody() != null) {
                             // The error body is the server's JSON object, parsed as-is.
-                            responseObject = new JSONObject(String.valueOf(response.errorBody().string()));
+                            responseObject = new JSONObject(response.errorBody().string());
                             Toast.makeText(context, responseObject.getString("uiMessage"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
