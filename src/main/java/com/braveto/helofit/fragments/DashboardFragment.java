@@ -308,8 +308,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
     public static class WithoutHeloDialogFragment extends DialogFragment {
 
         public static WithoutHeloDialogFragment newInstance() {
-            WithoutHeloDialogFragment fragment = new WithoutHeloDialogFragment();
-            return fragment;
+            return new WithoutHeloDialogFragment();
         }
 
         @Override

@@ -209,9 +209,7 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
 
         // The first "00" in the prefix becomes "+". For example, prefix "0039" and phone
         // "3331234567" give "+393331234567".
-        String str = prefixText.replaceFirst("00", "+") + phoneText;
-
-        return str;
+        return prefixText.replaceFirst("00", "+") + phoneText;
     }
 
     private void initDialogUi(View view) {

@@ -120,8 +120,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * Sets no arguments; the session shown is read from App's selected_session in onCreateView.
      */
     public static SessionDetailsFragment getInstance() {
-        SessionDetailsFragment fragment = new SessionDetailsFragment();
-        return fragment;
+        return new SessionDetailsFragment();
     }
 
     @Nullable
@@ -249,8 +248,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * gives null, on IOException, or when neither location permission is granted. An empty result
      * list or a missing last fix throws to the caller.
      */
-    public String getAltitude(String CurrentLocation) {
-        String strAdd = CurrentLocation;
+    public String getAltitude(String strAdd) {
         final Geocoder geocoder = new Geocoder(getActivity());
         List<Address> addresses;
         try {
@@ -276,8 +274,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                 }
 
                 Location location1 = locationManager.getLastKnownLocation(PROVIDER);
-                String altitude =  String.valueOf(location1.getAltitude());
-                return altitude;
+                return String.valueOf(location1.getAltitude());
 
             }
         } catch (IOException e) {
@@ -348,8 +345,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
         int secAsIntInit = (int) sec;
         int mins = secAsIntInit / 60;
         int secs = secAsIntInit % 60;
-        String duration = mins +"."+ secs +" min";
-        return duration;
+        return mins +"."+ secs +" min";
     }
 
     /**

@@ -37,8 +37,7 @@ public class SessionTypeFragment extends Fragment {
     private LayoutInflater inflater;
 
     public static SessionTypeFragment getInstance() {
-        SessionTypeFragment sessionTypeFragment = new SessionTypeFragment();
-        return sessionTypeFragment;
+        return new SessionTypeFragment();
     }
 
     @Nullable

@@ -83,8 +83,7 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
      * view is created.
      */
     public static VoiceNotificationsFragment getInstance() {
-        VoiceNotificationsFragment contentFragment = new VoiceNotificationsFragment();
-        return contentFragment;
+        return new VoiceNotificationsFragment();
     }
 
     @Override
