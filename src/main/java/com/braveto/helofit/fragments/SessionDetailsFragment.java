@@ -265,7 +265,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
 
                 locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-                String PROVIDER = String.valueOf(locationManager.getBestProvider(new Criteria(), true)).toString();
+                String PROVIDER = String.valueOf(locationManager.getBestProvider(new Criteria(), true));
 
                 // getLastKnownLocation needs fine or coarse location permission; with neither,
                 // "NA" is returned before the call.
@@ -341,7 +341,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * sub-second remainder is dropped.
      */
     private static String getDuration(long milliseconds) {
-        float sec = (float) (milliseconds * 0.001f);
+        float sec = milliseconds * 0.001f;
         int secAsIntInit = (int) sec;
         int mins = secAsIntInit / 60;
         int secs = secAsIntInit % 60;
@@ -398,7 +398,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
             mCalendar.setTimeInMillis(timestamp);
             String timeNew = sdf.format(calendar.getTime());
@@ -526,7 +526,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                     ArrayList<String> xVals = new ArrayList<String>();
 
                     for(int i=0;i<model.hr_details_list.size();i++){
-                        yVals.add(new Entry((float)model.hr_details_list.get(i).speed, i));
+                        yVals.add(new Entry(model.hr_details_list.get(i).speed, i));
                         xVals.add(DateHelper.parseTime(model.hr_details_list.get(i).timestamp));
                     }
 
@@ -922,7 +922,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
 
                 locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-                String PROVIDER =String.valueOf(locationManager.getBestProvider(new Criteria(),true)).toString();
+                String PROVIDER =String.valueOf(locationManager.getBestProvider(new Criteria(),true));
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return 0.0;

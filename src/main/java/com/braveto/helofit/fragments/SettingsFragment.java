@@ -256,12 +256,12 @@ public void onDestroyView() {
     try {
         // A request's progress closes while its window is still there.
         if (pDialog != null) pDialog.dismiss();
-        Fragment fragment = (this.getParentFragment());
+        Fragment fragment = getParentFragment();
         FragmentManager fragmentManager;
         if (fragment != null)
             fragmentManager = fragment.getChildFragmentManager();
         else
-            fragmentManager = (getActivity()).getSupportFragmentManager();
+            fragmentManager = getActivity().getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager
                 .beginTransaction();
