@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -442,7 +443,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
         if (circle == null) {
             circle = googleMap.addCircle(new CircleOptions()
                     .center(currentlatLng)
-                    .radius(175)
+                    .radius(RADIUS)
                     .strokeWidth(2)
                     .strokeColor(Color.parseColor("#4285f4"))
                     .fillColor(Color.parseColor("#00FFFFFF")));
@@ -567,7 +568,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
             try {
                 // Returns early only on the API level 23 check when neither fine nor coarse
                 // location is granted; either permission alone is enough to continue.
-                if (Compatibility.isCompatible(23) &&
+                if (Compatibility.isCompatible(Build.VERSION_CODES.M) &&
                         (ContextCompat.checkSelfPermission(DashboardFragment.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(DashboardFragment.this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     return;
@@ -657,7 +658,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
                     // Chooses the selector intent when the compatibility check for 15 passes and
                     // the older action string otherwise; if no activity can start, a toast is
                     // shown.
-                    Intent intent = Compatibility.isCompatible(15) ? Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC) : new Intent("android.intent.action.MUSIC_PLAYER");
+                    Intent intent = Compatibility.isCompatible(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ? Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC) : new Intent("android.intent.action.MUSIC_PLAYER");
                     getActivity().startActivity(intent);
                 } catch (Exception exception) {
                     App.showToast(getResources().getString(R.string.unable_start_music));
