@@ -84,11 +84,11 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
      * The keys "email", "phone" and "prefix" must match the ones read in onCreate. A non-null
      * phone selects the phone (SMS) flow; otherwise the email text is shown.
      */
-    public static PinRegistrationFragment getInstance(String texts, String textdatas, String prefix) {
+    public static PinRegistrationFragment getInstance(String email, String phone, String prefix) {
         PinRegistrationFragment pinRegistrationFragments = new PinRegistrationFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("email", texts);
-        bundle.putString("phone", textdatas);
+        bundle.putString("email", email);
+        bundle.putString("phone", phone);
         bundle.putString("prefix", prefix);
         pinRegistrationFragments.setArguments(bundle);
         return pinRegistrationFragments;
