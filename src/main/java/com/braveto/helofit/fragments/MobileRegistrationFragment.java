@@ -162,8 +162,8 @@ public class MobileRegistrationFragment extends Fragment {
 		input_phonenumber.setHint(getString(R.string.mobile_phone_number_hint));
 		input_phonenumber2.setHint(getString(R.string.confirm_mobile_phone_number_hint));
 		// Tapping anywhere in the row opens the country dropdown, not just the spinner itself.
-		LinearLayoutCompat container2 = (LinearLayoutCompat) rootview.findViewById(R.id.spinner_layout);
-		container2.setOnClickListener(new View.OnClickListener() {
+		LinearLayoutCompat spinnerLayout = (LinearLayoutCompat) rootview.findViewById(R.id.spinner_layout);
+		spinnerLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -382,10 +382,10 @@ public class MobileRegistrationFragment extends Fragment {
             try {
                 String userid = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
 
-                Call<GetProfile> call3 = RetrofitObject.getInstance()
+                Call<GetProfile> profileCall = RetrofitObject.getInstance()
                         .create(RetroJson.class).getUserInfo("get_profile", userid);
 
-                call3.enqueue(new Callback<GetProfile>() {
+                profileCall.enqueue(new Callback<GetProfile>() {
                     @Override
                     public void onResponse(Call<GetProfile> call, Response<GetProfile> response) {
                         try {
@@ -446,7 +446,7 @@ public class MobileRegistrationFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			com.braveto.helofit.utils.Log.log(TAG, "arg2 = " + position + "   position = ");
-			String selectedItem = adapter.getItem1(position);
+			String selectedItem = adapter.getItemWithPrefix(position);
 
 			// This runs even for position 0, so the first countries_list entry must be a non-empty
 			// string in the "(...)" format.
@@ -475,17 +475,17 @@ public class MobileRegistrationFragment extends Fragment {
 	}
 	/**
 	 * Backed by two parallel arrays. The count comes from countries_list1, so countries_list needs
-	 * at least as many entries, or getItem1 throws ArrayIndexOutOfBoundsException.
+	 * at least as many entries, or getItemWithPrefix throws ArrayIndexOutOfBoundsException.
 	 */
 	class StepSpinnerAdapter extends BaseAdapter {
 
 		private String[] mItems;
-		private String[] mItems1;
+		private String[] mItemsWithPrefix;
 		LayoutInflater inflater;
 
 		public StepSpinnerAdapter(Context context) {
 			mItems = context.getResources().getStringArray(R.array.countries_list1);
-			mItems1 = context.getResources().getStringArray(R.array.countries_list);
+			mItemsWithPrefix = context.getResources().getStringArray(R.array.countries_list);
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -499,8 +499,8 @@ public class MobileRegistrationFragment extends Fragment {
 			return mItems[position];
 		}
 
-		public String getItem1(int position) {
-			return mItems1[position];
+		public String getItemWithPrefix(int position) {
+			return mItemsWithPrefix[position];
 		}
 
 		@Override
