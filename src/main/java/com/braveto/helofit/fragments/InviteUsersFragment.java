@@ -662,8 +662,8 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
                 // user id.
                 heloId=SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo","0");
                 if (friendHeloId!=null && heloId!=null && !heloId.equalsIgnoreCase("") && !friendHeloId.equalsIgnoreCase("")){
-                    Call<JsonObject> mCreateInviation = retroJson.addFriend("add_friend",heloId,friendHeloId);
-                    mCreateInviation.enqueue(new Callback<JsonObject>() {
+                    Call<JsonObject> mAddFriend = retroJson.addFriend("add_friend",heloId,friendHeloId);
+                    mAddFriend.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -811,11 +811,11 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
          * fields are skipped. An IOException returns the entries read so far, which can be an
          * empty list.
          */
-        private List<CountrySpinnerItem> getCountries(Context mContext) {
+        private List<CountrySpinnerItem> getCountries(Context context) {
             List<CountrySpinnerItem> countries = new ArrayList<>();
             BufferedReader reader = null;
             try {
-                InputStream is = mContext.getAssets().open("PrefissIntern.txt");//file name in the assets folder
+                InputStream is = context.getAssets().open("PrefissIntern.txt");//file name in the assets folder
                 reader = new BufferedReader(new InputStreamReader(is));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -1020,7 +1020,7 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
 
             rbOr.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     edt_email.setVisibility(View.GONE);
                     layoutMobile.setVisibility(View.VISIBLE);
                     usingPhone="yes";
@@ -1077,15 +1077,15 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
         private class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
-                com.braveto.helofit.utils.Log.log(TAG, "arg2 = " + arg2 + "   position = ");
-                parent.getItemAtPosition(arg2);
-                // The code is read from the selected item, which is the same entry as arg2.
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                com.braveto.helofit.utils.Log.log(TAG, "arg2 = " + position + "   position = ");
+                parent.getItemAtPosition(position);
+                // The code is read from the selected item, which is the entry at position.
                 prefix = ((CountrySpinnerItem) countrySpinner.getSelectedItem()).getCode();
                 countryName = ((CountrySpinnerItem) countrySpinner.getSelectedItem()).getName();
                 // Position 0, and any entry whose code is "-1", clears both the text and the tag.
                 // Only a real country leaves a prefix for the phone search.
-                if (arg2 > 0 && !prefix.equals("-1")) {
+                if (position > 0 && !prefix.equals("-1")) {
                     com.braveto.helofit.utils.Log.log(TAG, "prefix = " + prefix);
                     minput_prefix.setText(getNormalizedPrefix(prefix));
                     minput_prefix.setTag(prefix);
@@ -1097,7 +1097,7 @@ public class InviteUsersFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 com.braveto.helofit.utils.Log.log(TAG, "onNothingSelected : position = onNothingSelected");
 
             }
