@@ -368,7 +368,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
             // Consume every key event so the dialog cannot be dismissed with keys
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     return true;
                 }
@@ -463,7 +463,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
 
     public void checkLocationSettings() {
         try {
-            LocationSettingsRequest settingsRequest = buildLocationSettingsRequest1();
+            LocationSettingsRequest settingsRequest = buildSettingsCheckRequest();
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, settingsRequest);
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
@@ -501,7 +501,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
         return builder.build();
     }
 
-    protected LocationSettingsRequest buildLocationSettingsRequest1() {
+    protected LocationSettingsRequest buildSettingsCheckRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // This local shadows the field, so the settings check uses a default request and leaves
         // mLocationRequest untouched.
