@@ -605,8 +605,8 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
 
     public void updateUserVoiceSettings() {
         // When validation fails, nothing is saved locally and nothing is sent.
-        boolean mIsValid = validate();
-        if (mIsValid) {
+        boolean isValid = validate();
+        if (isValid) {
             pDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.please_wait), true);
             pDialog.setCancelable(false);
             try {
