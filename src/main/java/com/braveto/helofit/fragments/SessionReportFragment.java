@@ -49,10 +49,10 @@ public class SessionReportFragment extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater Inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = Inflater.inflate(R.layout.fragment_seesion_report, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_seesion_report, container, false);
         // The inflater is kept for getView, which inflates rows outside onCreateView.
-        inflater = Inflater;
+        this.inflater = inflater;
         titleText = (TextView) view.findViewById(R.id.session_report_title);
 
         emptyText = (TextView) view.findViewById(R.id.txtIsSession);
