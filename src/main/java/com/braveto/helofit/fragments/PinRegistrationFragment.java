@@ -191,9 +191,8 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
         // The dialog cannot be closed by Back or an outside touch. Only the close icon dismisses
         // it.
         setCancelable(false);
-        View view = inflater.inflate(R.layout.dialog_pinvalidation1,
+        return inflater.inflate(R.layout.dialog_pinvalidation1,
                 null);
-        return view;
     }
 
     @Override
