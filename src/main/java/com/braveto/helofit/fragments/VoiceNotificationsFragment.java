@@ -66,7 +66,7 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
      * These hold the last value parsed from the matching text field. Validation and saving read
      * the text fields, not these ints.
      */
-    private int everyMin = 0, everyStep = 0, everyCal = 0, everyHl = 0, everyMlo = 0;
+    private int everyMin = 0, everyStep = 0, everyCal = 0, heloBatteryLow = 0, phoneBatteryLow = 0;
     private Bitmap bmp1, bmp2;
     /**
      * These are static, so every instance shares them. Each load and save reassigns them.
@@ -410,56 +410,56 @@ public class VoiceNotificationsFragment extends Fragment implements View.OnClick
         if (view.getId() == R.id.imgHeloBatteryLow) {
             try {
                 // NumberFormat.parse reads the leading number and stops at the "%" suffix, so
-                // "25%" gives 25. On a ParseException everyHl keeps its previous value, and the
-                // step below applies to that old value.
-                everyHl = NumberFormat.getInstance().parse(txtHeloBatteryLowVal.getText().toString()).intValue();
+                // "25%" gives 25. On a ParseException heloBatteryLow keeps its previous value, and
+                // the step below applies to that old value.
+                heloBatteryLow = NumberFormat.getInstance().parse(txtHeloBatteryLowVal.getText().toString()).intValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Steps of 5 with a floor of 5: 10% becomes 5%, and 5% stays. A value off the 5 grid,
             // such as 7%, can still drop to 2%.
-            if (everyHl > 5) {
-                everyHl = everyHl - 5;
-                txtHeloBatteryLowVal.setText(everyHl + "%");
+            if (heloBatteryLow > 5) {
+                heloBatteryLow = heloBatteryLow - 5;
+                txtHeloBatteryLowVal.setText(heloBatteryLow + "%");
             }
         }
         if (view.getId() == R.id.imgHeloBatteryLowHigh) {
             try {
-                everyHl = NumberFormat.getInstance().parse(txtHeloBatteryLowVal.getText().toString()).intValue();
+                heloBatteryLow = NumberFormat.getInstance().parse(txtHeloBatteryLowVal.getText().toString()).intValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // The cap is checked before adding, so 95% rises to 100% and then stops. A value such
             // as 98% would still pass to 103%.
-            if (everyHl < 100) {
-                everyHl = everyHl + 5;
-                txtHeloBatteryLowVal.setText(everyHl + "%");
+            if (heloBatteryLow < 100) {
+                heloBatteryLow = heloBatteryLow + 5;
+                txtHeloBatteryLowVal.setText(heloBatteryLow + "%");
             }
         }
         if (view.getId() == R.id.imgPhoneBatteryLow) {
             try {
-                // Same parsing rule as the Helo threshold: a failed parse leaves everyMlo at its
-                // previous value.
-                everyMlo = NumberFormat.getInstance().parse(txtPhoneBatteryLowVal.getText().toString()).intValue();
+                // Same parsing rule as the Helo threshold: a failed parse leaves phoneBatteryLow at
+                // its previous value.
+                phoneBatteryLow = NumberFormat.getInstance().parse(txtPhoneBatteryLowVal.getText().toString()).intValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Same 5% steps and floor of 5 as the Helo threshold.
-            if (everyMlo > 5) {
-                everyMlo = everyMlo - 5;
-                txtPhoneBatteryLowVal.setText(everyMlo + "%");
+            if (phoneBatteryLow > 5) {
+                phoneBatteryLow = phoneBatteryLow - 5;
+                txtPhoneBatteryLowVal.setText(phoneBatteryLow + "%");
             }
         }
         if (view.getId() == R.id.imgPhoneBatteryLowHIgh) {
             try {
-                everyMlo = NumberFormat.getInstance().parse(txtPhoneBatteryLowVal.getText().toString()).intValue();
+                phoneBatteryLow = NumberFormat.getInstance().parse(txtPhoneBatteryLowVal.getText().toString()).intValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Same check-before-add cap as the Helo threshold: 95% becomes 100%, and 100% stays.
-            if (everyMlo < 100) {
-                everyMlo = everyMlo + 5;
-                txtPhoneBatteryLowVal.setText(everyMlo + "%");
+            if (phoneBatteryLow < 100) {
+                phoneBatteryLow = phoneBatteryLow + 5;
+                txtPhoneBatteryLowVal.setText(phoneBatteryLow + "%");
             }
         }
 
