@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -308,8 +309,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
     public static class WithoutHeloDialogFragment extends DialogFragment {
 
         public static WithoutHeloDialogFragment newInstance() {
-            WithoutHeloDialogFragment fragment = new WithoutHeloDialogFragment();
-            return fragment;
+            return new WithoutHeloDialogFragment();
         }
 
         @Override
@@ -368,7 +368,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
             // Consume every key event so the dialog cannot be dismissed with keys
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     return true;
                 }
@@ -443,7 +443,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
         if (circle == null) {
             circle = googleMap.addCircle(new CircleOptions()
                     .center(currentlatLng)
-                    .radius(175)
+                    .radius(RADIUS)
                     .strokeWidth(2)
                     .strokeColor(Color.parseColor("#4285f4"))
                     .fillColor(Color.parseColor("#00FFFFFF")));
@@ -463,7 +463,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
 
     public void checkLocationSettings() {
         try {
-            LocationSettingsRequest settingsRequest = buildLocationSettingsRequest1();
+            LocationSettingsRequest settingsRequest = buildSettingsCheckRequest();
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, settingsRequest);
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
@@ -501,7 +501,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
         return builder.build();
     }
 
-    protected LocationSettingsRequest buildLocationSettingsRequest1() {
+    protected LocationSettingsRequest buildSettingsCheckRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // This local shadows the field, so the settings check uses a default request and leaves
         // mLocationRequest untouched.
@@ -568,7 +568,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
             try {
                 // Returns early only on the API level 23 check when neither fine nor coarse
                 // location is granted; either permission alone is enough to continue.
-                if (Compatibility.isCompatible(23) &&
+                if (Compatibility.isCompatible(Build.VERSION_CODES.M) &&
                         (ContextCompat.checkSelfPermission(DashboardFragment.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(DashboardFragment.this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     return;
@@ -658,7 +658,7 @@ public class DashboardFragment extends Fragment implements OnMapReadyCallback,
                     // Chooses the selector intent when the compatibility check for 15 passes and
                     // the older action string otherwise; if no activity can start, a toast is
                     // shown.
-                    Intent intent = Compatibility.isCompatible(15) ? Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC) : new Intent("android.intent.action.MUSIC_PLAYER");
+                    Intent intent = Compatibility.isCompatible(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ? Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC) : new Intent("android.intent.action.MUSIC_PLAYER");
                     getActivity().startActivity(intent);
                 } catch (Exception exception) {
                     App.showToast(getResources().getString(R.string.unable_start_music));

@@ -84,11 +84,11 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
      * The keys "email", "phone" and "prefix" must match the ones read in onCreate. A non-null
      * phone selects the phone (SMS) flow; otherwise the email text is shown.
      */
-    public static PinRegistrationFragment getInstance(String texts, String textdatas, String prefix) {
+    public static PinRegistrationFragment getInstance(String email, String phone, String prefix) {
         PinRegistrationFragment pinRegistrationFragments = new PinRegistrationFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("email", texts);
-        bundle.putString("phone", textdatas);
+        bundle.putString("email", email);
+        bundle.putString("phone", phone);
         bundle.putString("prefix", prefix);
         pinRegistrationFragments.setArguments(bundle);
         return pinRegistrationFragments;
@@ -191,9 +191,8 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
         // The dialog cannot be closed by Back or an outside touch. Only the close icon dismisses
         // it.
         setCancelable(false);
-        View view = inflater.inflate(R.layout.dialog_pinvalidation1,
+        return inflater.inflate(R.layout.dialog_pinvalidation1,
                 null);
-        return view;
     }
 
     @Override
@@ -209,9 +208,7 @@ public class PinRegistrationFragment extends DialogFragment implements View.OnCl
 
         // The first "00" in the prefix becomes "+". For example, prefix "0039" and phone
         // "3331234567" give "+393331234567".
-        String str = prefixText.replaceFirst("00", "+") + phoneText;
-
-        return str;
+        return prefixText.replaceFirst("00", "+") + phoneText;
     }
 
     private void initDialogUi(View view) {

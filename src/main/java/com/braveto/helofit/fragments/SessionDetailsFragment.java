@@ -120,8 +120,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * Sets no arguments; the session shown is read from App's selected_session in onCreateView.
      */
     public static SessionDetailsFragment getInstance() {
-        SessionDetailsFragment fragment = new SessionDetailsFragment();
-        return fragment;
+        return new SessionDetailsFragment();
     }
 
     @Nullable
@@ -249,8 +248,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * gives null, on IOException, or when neither location permission is granted. An empty result
      * list or a missing last fix throws to the caller.
      */
-    public String getAltitude(String CurrentLocation) {
-        String strAdd = CurrentLocation;
+    public String getAltitude(String strAdd) {
         final Geocoder geocoder = new Geocoder(getActivity());
         List<Address> addresses;
         try {
@@ -267,7 +265,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
 
                 locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-                String PROVIDER = String.valueOf(locationManager.getBestProvider(new Criteria(), true)).toString();
+                String PROVIDER = String.valueOf(locationManager.getBestProvider(new Criteria(), true));
 
                 // getLastKnownLocation needs fine or coarse location permission; with neither,
                 // "NA" is returned before the call.
@@ -276,8 +274,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                 }
 
                 Location location1 = locationManager.getLastKnownLocation(PROVIDER);
-                String altitude =  String.valueOf(location1.getAltitude());
-                return altitude;
+                return String.valueOf(location1.getAltitude());
 
             }
         } catch (IOException e) {
@@ -344,12 +341,11 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
      * sub-second remainder is dropped.
      */
     private static String getDuration(long milliseconds) {
-        float sec = (float) (milliseconds * 0.001f);
+        float sec = milliseconds * 0.001f;
         int secAsIntInit = (int) sec;
         int mins = secAsIntInit / 60;
         int secs = secAsIntInit % 60;
-        String duration = mins +"."+ secs +" min";
-        return duration;
+        return mins +"."+ secs +" min";
     }
 
     /**
@@ -402,7 +398,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
             mCalendar.setTimeInMillis(timestamp);
             String timeNew = sdf.format(calendar.getTime());
@@ -530,7 +526,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
                     ArrayList<String> xVals = new ArrayList<String>();
 
                     for(int i=0;i<model.hr_details_list.size();i++){
-                        yVals.add(new Entry((float)model.hr_details_list.get(i).speed, i));
+                        yVals.add(new Entry(model.hr_details_list.get(i).speed, i));
                         xVals.add(DateHelper.parseTime(model.hr_details_list.get(i).timestamp));
                     }
 
@@ -926,7 +922,7 @@ public class SessionDetailsFragment extends Fragment implements OnMapReadyCallba
 
                 locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-                String PROVIDER =String.valueOf(locationManager.getBestProvider(new Criteria(),true)).toString();
+                String PROVIDER =String.valueOf(locationManager.getBestProvider(new Criteria(),true));
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return 0.0;
