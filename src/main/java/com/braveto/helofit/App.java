@@ -607,19 +607,19 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         pwdataAllList.add(parsePwdata(pwData.substring(12, 23)));
                         pwdataAllList.add(parsePwdata(pwData.substring(0, 11)));
 
-                        float s1 = pwdataAllList.get(0);
-                        float s2 = pwdataAllList.get(1);
-                        float s3 = pwdataAllList.get(2);
-                        float s4 = pwdataAllList.get(3);
-                        float s5 = pwdataAllList.get(4);
+                        float ppg48 = pwdataAllList.get(0);
+                        float ppg36 = pwdataAllList.get(1);
+                        float ppg24 = pwdataAllList.get(2);
+                        float ppg12 = pwdataAllList.get(3);
+                        float ppg0 = pwdataAllList.get(4);
 
-                        String str1 = String.valueOf((int) (s1));
-                        String str2 = String.valueOf((int) (s2));
-                        String str3 = String.valueOf((int) (s3));
-                        String str4 = String.valueOf((int) (s4));
-                        String str5 = String.valueOf((int) (s5));
+                        String ppg48Text = String.valueOf((int) ppg48);
+                        String ppg36Text = String.valueOf((int) ppg36);
+                        String ppg24Text = String.valueOf((int) ppg24);
+                        String ppg12Text = String.valueOf((int) ppg12);
+                        String ppg0Text = String.valueOf((int) ppg0);
 
-                        pwDataSaveStr.add(0, str1 + "," + str2 + "," + str3 + "," + str4 + "," + str5 + ",");
+                        pwDataSaveStr.add(0, ppg48Text + "," + ppg36Text + "," + ppg24Text + "," + ppg12Text + "," + ppg0Text + ",");
                     } else {
                         Log.e("Receiver", "-> Re adding PW data");
 
@@ -629,19 +629,19 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         pwdataAllList.add(0, parsePwdata(pwData.substring(36, 47)));
                         pwdataAllList.add(0, parsePwdata(pwData.substring(48)));
 
-                        float s1 = pwdataAllList.get(0);
-                        float s2 = pwdataAllList.get(1);
-                        float s3 = pwdataAllList.get(2);
-                        float s4 = pwdataAllList.get(3);
-                        float s5 = pwdataAllList.get(4);
+                        float ppg48 = pwdataAllList.get(0);
+                        float ppg36 = pwdataAllList.get(1);
+                        float ppg24 = pwdataAllList.get(2);
+                        float ppg12 = pwdataAllList.get(3);
+                        float ppg0 = pwdataAllList.get(4);
 
-                        String str1 = String.valueOf((int) (s1));
-                        String str2 = String.valueOf((int) (s2));
-                        String str3 = String.valueOf((int) (s3));
-                        String str4 = String.valueOf((int) (s4));
-                        String str5 = String.valueOf((int) (s5));
+                        String ppg48Text = String.valueOf((int) ppg48);
+                        String ppg36Text = String.valueOf((int) ppg36);
+                        String ppg24Text = String.valueOf((int) ppg24);
+                        String ppg12Text = String.valueOf((int) ppg12);
+                        String ppg0Text = String.valueOf((int) ppg0);
 
-                        pwDataSaveStr.add(0, str5 + "," + str4 + "," + str3 + "," + str2 + "," + str1 + ",");
+                        pwDataSaveStr.add(0, ppg0Text + "," + ppg12Text + "," + ppg24Text + "," + ppg36Text + "," + ppg48Text + ",");
                     }
 
                     if (pwDataSaveStr.size() != 0) {
