@@ -101,8 +101,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
             return thread;
         }
     };
-    public static final boolean isOOrLater = Build.VERSION.SDK_INT >= 25;
-    public static final boolean isNougatOrLater = isOOrLater || Build.VERSION.SDK_INT >= 24;
+    public static final boolean isNougatMR1OrLater = Build.VERSION.SDK_INT >= 25;
+    public static final boolean isNougatOrLater = isNougatMR1OrLater || Build.VERSION.SDK_INT >= 24;
     public static final boolean isMarshMallowOrLater = isNougatOrLater || Build.VERSION.SDK_INT >= 23;
     public static final boolean isLolliPopOrLater = isMarshMallowOrLater || Build.VERSION.SDK_INT >= 21;
     public static final boolean isKitKatOrLater = isLolliPopOrLater || Build.VERSION.SDK_INT >= 19;
@@ -726,8 +726,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     private Handler batteryHandler;
 
     int level = 0;
-    int setRange = 0;
-    int setHeloRange = 0;
+    int phoneBatteryThreshold = 0;
+    int heloBatteryThreshold = 0;
     String isVoice = "";
     boolean isCharging = false;
     public TextToSpeech tts;
@@ -738,7 +738,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         public void run() {
             if (!SessionService.started) {
                 try {
-                    if (level > 0 && level <= setRange && !isCharging && App.bleState == BleState.HELO_CONNECTED && setHeloRange > 0 && Constants.BATTERY_VALUE<= setHeloRange) {
+                    if (level > 0 && level <= phoneBatteryThreshold && !isCharging && App.bleState == BleState.HELO_CONNECTED && heloBatteryThreshold > 0 && Constants.BATTERY_VALUE<= heloBatteryThreshold) {
 
                         App.getInstance().speakOut(
                                 getResources().getString(R.string.phone_battery) + level +
@@ -754,7 +754,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         createNotification(R.drawable.battery_2, getString(R.string.app_name), hBatMsg);
                         createNotification(R.drawable.battery_2, getString(R.string.app_name), pBatMsg);
 
-                    } else if (level > 0 && level <= setRange && !isCharging) {
+                    } else if (level > 0 && level <= phoneBatteryThreshold && !isCharging) {
 
                         App.getInstance().speakOut(getResources().getString(R.string.phone_bat_is) + level +
                                 getResources().getString(R.string.per));
@@ -765,7 +765,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         App.getInstance().createNotification(R.drawable.battery_2, getString(R.string.app_name),
                                 pBatMsg);
 
-                    } else if (App.bleState == BleState.HELO_CONNECTED && setHeloRange > 0 && Constants.BATTERY_VALUE <= setHeloRange) {
+                    } else if (App.bleState == BleState.HELO_CONNECTED && heloBatteryThreshold > 0 && Constants.BATTERY_VALUE <= heloBatteryThreshold) {
 
                         App.getInstance().speakOut(getResources().getString(R.string.helo_bat_is) + Constants.BATTERY_VALUE +
                                 getResources().getString(R.string.per));
@@ -828,15 +828,15 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     public JSONArray mNewArray;
     public BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                     status == BatteryManager.BATTERY_STATUS_FULL;
 
             int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            setRange = 0;
-            setHeloRange = 0;
+            phoneBatteryThreshold = 0;
+            heloBatteryThreshold = 0;
 
             final String phoneBattery = level + " %";
             final String heloBattery;
@@ -863,8 +863,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
             }
 
             try {
-                setRange = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.PHONE_BATTERY_BELOW, "5"));
-                setHeloRange = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.HELO_BATTERY_BELOW, "5"));
+                phoneBatteryThreshold = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.PHONE_BATTERY_BELOW, "5"));
+                heloBatteryThreshold = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.HELO_BATTERY_BELOW, "5"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
