@@ -208,7 +208,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
         try {
             if (!SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0").equalsIgnoreCase("0")) {
-                REPEAT_FREQUENCY = Long.valueOf(Long.parseLong(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0"))) * 60 * 1000;
+                REPEAT_FREQUENCY = Long.parseLong(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0")) * 60 * 1000;
                 batteryHandler.postDelayed(BatteryRunnable, REPEAT_FREQUENCY);
             }
         } catch (Exception e) {
@@ -1086,19 +1086,18 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     }
     public String getCompleteAddressString() {
         String strAdd = "";
-        LatLng l1 =getInstance().currentlatLng;
+        LatLng latLng =getInstance().currentlatLng;
         // currentlatLng starts at 0,0 until a fix arrives; the last known location stands in for it.
-        if(l1==null || l1.latitude == 0 && l1.longitude == 0) {
-            Location lActivity = null;
-            LocationManager lm = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
-            String locationProvider = String.valueOf(lm.getBestProvider(new Criteria(), true)).toString();
+        if(latLng==null || latLng.latitude == 0 && latLng.longitude == 0) {
+            Location lastKnown = null;
+            LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            String locationProvider = String.valueOf(lm.getBestProvider(new Criteria(), true));
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return strAdd;
             }
-            lActivity = lm.getLastKnownLocation(locationProvider);
-            l1 = lActivity == null ? null : new LatLng(lActivity.getLatitude(), lActivity.getLongitude());
+            lastKnown = lm.getLastKnownLocation(locationProvider);
+            latLng = lastKnown == null ? null : new LatLng(lastKnown.getLatitude(), lastKnown.getLongitude());
         }
-        LatLng latLng = l1;
         if (latLng != null) {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             try {
