@@ -116,7 +116,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 
     private final IBinder mBinder = new LocalBinder();
 
-    public boolean restoredText;
+    public boolean restored;
     HttpAsyncTask task;
     /**
      * timeBuff holds active time from earlier run spans. millisecondTime is the current span since
@@ -130,7 +130,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
     public long REPEAT_FREQUENCY = 0;
 
 	SharedPreference sharedPreference;
-    int c_count = 0;
+    int dataRunCount = 0;
 	private LocationManager locationManager;
 	SessionNotification sessionNotification;
 	public static boolean screenOn;
@@ -569,10 +569,10 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		if(flag)
 		{
 			SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
-			restoredText = prefs.getBoolean("Service", false);
+			restored = prefs.getBoolean("Service", false);
 			// "Service" is true only if an earlier instance was killed before onDestroy ran. In
 			// that case this is a restore, not a new session.
-			if (restoredText) {
+			if (restored) {
 				boolean pause = prefs.getBoolean("Pause", false);
 				if(pause)
 				{
@@ -735,14 +735,14 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 					public void onThreadStart() {
 						// Falls back to the last stored address when the current one is empty or
 						// "NA".
-						String currentlatLng = App.getInstance().getCompleteAddressString();
-						if(currentlatLng == null || currentlatLng.equalsIgnoreCase("") || currentlatLng.isEmpty() || currentlatLng.equalsIgnoreCase("NA"))
+						String currentAddress = App.getInstance().getCompleteAddressString();
+						if(currentAddress == null || currentAddress.equalsIgnoreCase("") || currentAddress.isEmpty() || currentAddress.equalsIgnoreCase("NA"))
 						{
-							currentlatLng = getApplicationContext().getSharedPreferences("Location", Context.MODE_MULTI_PROCESS).getString(
+							currentAddress = getApplicationContext().getSharedPreferences("Location", Context.MODE_MULTI_PROCESS).getString(
 									"current_location", "NA");
 						}
-						task.add("current_location", currentlatLng);
-						Log.e("Start Location::::-->>>",currentlatLng);
+						task.add("current_location", currentAddress);
+						Log.e("Start Location::::-->>>",currentAddress);
 					}
 				}, new HttpPostListener() {
 
@@ -780,10 +780,10 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 				editor.commit();
 				// 4 is Context.MODE_MULTI_PROCESS, the same mode onThreadStart uses to read this
 				// preference.
-				String currentLat = getSharedPreferences("Location" ,4).getString(
+				String currentAddress = getSharedPreferences("Location" ,4).getString(
 						"current_location", "NA");
 				OfflineDataHandler.enqueHttpRequest(HttpConfig.session_api(),
-						HttpConfig.param_session_start(session_start_time, SessionTypeFragment.getSelectedSessionType(),currentLat));
+						HttpConfig.param_session_start(session_start_time, SessionTypeFragment.getSelectedSessionType(),currentAddress));
 			}
 		}
 	}
@@ -940,7 +940,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		public void run() {
 			LatLng latlng = App.getInstance().currentlatLng;
 			OfflineDataHandler.saveHRInfo(App.getInstance().bpm, latlng.latitude, latlng.longitude, App.getInstance().calories, App.getInstance().steps, App.getInstance().speed, App.getInstance().altitude);
-			if(c_count%3==0) {
+			if(dataRunCount%3==0) {
 				if (OfflineDataHandler.hasHRData()) {
 					if (App.getInstance().isBleConnected()) {
 						sessionHrDetails();
@@ -950,7 +950,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 					}
 				}
 			}
-			c_count++;
+			dataRunCount++;
 			dataHandler.postDelayed(this, SAVE_FREQUENCY);
 		}
 	};
