@@ -466,7 +466,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
         }
         Criteria criteria = new Criteria();
         // getBestProvider may return null. String.valueOf turns that into the text "null".
-        String bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true)).toString();
+        String bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true));
         // Without location permission the session is not started here
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -538,7 +538,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		catch(Exception e){
 			Log.e("Exception-Service",e.toString());
 		}
-		SharedPreferences startPreferences = getApplicationContext().getSharedPreferences("App", 0);
+		SharedPreferences startPreferences = getApplicationContext().getSharedPreferences("App", Context.MODE_PRIVATE);
 		startPreferences.edit().remove("secondss").apply();
 		startPreferences.edit().remove("minutess").apply();
 		startPreferences.edit().remove("hours").apply();
@@ -778,9 +778,8 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 				SharedPreferences.Editor editor = setPreferences.edit();
 				editor.putLong("session_id",session_id);
 				editor.commit();
-				// 4 is Context.MODE_MULTI_PROCESS, the same mode onThreadStart uses to read this
-				// preference.
-				String currentAddress = getSharedPreferences("Location" ,4).getString(
+				// The same mode onThreadStart uses to read this preference.
+				String currentAddress = getSharedPreferences("Location" ,Context.MODE_MULTI_PROCESS).getString(
 						"current_location", "NA");
 				OfflineDataHandler.enqueHttpRequest(HttpConfig.session_api(),
 						HttpConfig.param_session_start(session_start_time, SessionTypeFragment.getSelectedSessionType(),currentAddress));
@@ -924,10 +923,10 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 	private JSONArray session_details(int hrValue, double latitude, double longitude) {
 		JSONArray array = new JSONArray();
 		JSONObject detail = new JSONObject();
-		JSONHelper.put(detail, "hr_value", Integer.valueOf(hrValue));
-		JSONHelper.put(detail, "latitude", Double.valueOf(latitude));
-		JSONHelper.put(detail, "longitude", Double.valueOf(longitude));
-		JSONHelper.put(detail, "current_timestamp", Long.valueOf(System.currentTimeMillis()));
+		JSONHelper.put(detail, "hr_value", hrValue);
+		JSONHelper.put(detail, "latitude", latitude);
+		JSONHelper.put(detail, "longitude", longitude);
+		JSONHelper.put(detail, "current_timestamp", System.currentTimeMillis());
 		JSONHelper.put(array, detail);
 		return array;
 	}
@@ -1169,8 +1168,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 	 * Whole minutes of active time, truncated: 119000 ms gives 1.
 	 */
 	private int getMinutes() {
-		int min = (int) ((timeBuff + millisecondTime) * 0.001F / 60.0f);
-		return min;
+		return (int) ((timeBuff + millisecondTime) * 0.001F / 60.0f);
 	}
 
 	/**
