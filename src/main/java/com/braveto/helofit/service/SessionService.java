@@ -219,9 +219,6 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 							if (pointsArray.size() > 1) {
 								point1 = pointsArray.get(0);
 								point2 = pointsArray.get(pointsArray.size() - 1);
-							} else {
-								point1 = point1;
-								point2 = point2;
 							}
 							App.getInstance().origin = point1;
 							App.getInstance().dest = point2;
@@ -1141,8 +1138,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 											// A null receiver returns the sticky battery broadcast
 											// without registering anything.
 											Intent bIntent = getBaseContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-											int level = -1;
-											level = bIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+											int level = bIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 											if(level < Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(Constants.PHONE_BATTERY_BELOW,"0").replaceAll("%","").trim())){
 												sb.append(getResources().getString(R.string.phone_low));
 											}
