@@ -58,11 +58,11 @@ public class HeloFitDashBoardNew extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_new);
         instance = this;
-        pager = (ViewPager) findViewById(R.id.dashboard_pager);
+        pager = findViewById(R.id.dashboard_pager);
         pager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));
         container = findViewById(R.id.dashboard_container);
-        bandState = (TextView) findViewById(R.id.text_band_state);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        bandState = findViewById(R.id.text_band_state);
+        drawer = findViewById(R.id.drawer_layout);
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class HeloFitDashBoardNew extends BaseActivity {
 
         // Rows: 0 schedule, 1 notifications (row 1 shows the count), 2 invite friends, 3 settings,
         // 4 voice notifications.
-        ListView menu = (ListView) findViewById(R.id.drawer_list);
+        ListView menu = findViewById(R.id.drawer_list);
         int[] icons = {android.R.drawable.ic_menu_my_calendar, android.R.drawable.ic_dialog_info,
                 android.R.drawable.ic_menu_add, android.R.drawable.ic_menu_preferences,
                 android.R.drawable.ic_lock_silent_mode_off};

@@ -29,10 +29,10 @@ public class HeloFitMotivation extends AppCompatActivity implements View.OnClick
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helomotivation);
-        mbtn_continue     = (AppCompatButton) findViewById(R.id.btn_continue);
-        mimageview_edit   = (AppCompatImageView) findViewById(R.id.imageview_edit);
-        mtext_motivation  = (AppCompatTextView) findViewById(R.id.text_motivation);
-        mimage_helofit    = (AppCompatImageView) findViewById(R.id.image_helofit);
+        mbtn_continue     = findViewById(R.id.btn_continue);
+        mimageview_edit   = findViewById(R.id.imageview_edit);
+        mtext_motivation  = findViewById(R.id.text_motivation);
+        mimage_helofit    = findViewById(R.id.image_helofit);
         mbtn_continue.setOnClickListener(this);
         mimageview_edit.setOnClickListener(this);
         // Views are looked up only after setContentView, because findViewById returns null before

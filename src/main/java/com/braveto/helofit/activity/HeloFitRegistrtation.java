@@ -32,7 +32,7 @@ public class HeloFitRegistrtation extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_3);
-        AppCompatTextView tv = (AppCompatTextView) findViewById(R.id.helo_fit_registration);
+        AppCompatTextView tv = findViewById(R.id.helo_fit_registration);
         FontCache.getInstance().applyDefaultFont1(tv);
 
         // Runtime permissions exist only from Android M, so older versions skip the request.
@@ -40,12 +40,12 @@ public class HeloFitRegistrtation extends BaseActivity {
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
         registerFinishListener();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         // Tabs are created from the adapter's pages here, so the styling loop below must run after
         // this call.
         tabLayout.setupWithViewPager(viewPager);

@@ -32,7 +32,7 @@ public class HeloFitSessionReport extends BaseActivity {
         setContentView(R.layout.fragment_seesion_report);
         // The inflater must be set before the adapter first draws, because getView uses it.
         inflater = getLayoutInflater();
-        ListView listView = (ListView)findViewById(R.id.session_report_listview);
+        ListView listView = findViewById(R.id.session_report_listview);
         adapter = new SessionReportAdapter();
         listView.setAdapter(adapter);
         loadSessions();
@@ -111,11 +111,11 @@ public class HeloFitSessionReport extends BaseActivity {
 
             SessionReportModel item = getItem(i);
 
-            TextView sesstionListItemTitle = (TextView) view.findViewById(R.id.session_report_list_item_title);
-            TextView sesstionListItemlocation = (TextView) view.findViewById(R.id.session_report_list_item_location);
-            TextView sesstionListItemtime = (TextView) view.findViewById(R.id.session_report_list_item_time);
-            TextView sesstionListItemdate = (TextView) view.findViewById(R.id.session_report_list_item_date);
-            ImageView sesstionListItemImage = (ImageView)view.findViewById(R.id.session_report_list_item_image);
+            TextView sesstionListItemTitle = view.findViewById(R.id.session_report_list_item_title);
+            TextView sesstionListItemlocation = view.findViewById(R.id.session_report_list_item_location);
+            TextView sesstionListItemtime = view.findViewById(R.id.session_report_list_item_time);
+            TextView sesstionListItemdate = view.findViewById(R.id.session_report_list_item_date);
+            ImageView sesstionListItemImage = view.findViewById(R.id.session_report_list_item_image);
 
             // Recycled rows already carry the bold title font, so it is set only when a row is
             // first inflated.

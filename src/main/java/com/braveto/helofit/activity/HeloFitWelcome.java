@@ -51,8 +51,8 @@ public class HeloFitWelcome extends BaseActivity {
         setContentView(R.layout.activity_indicator);
         registerFinishListener();
 
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager1);
-        tab_indicator_dots = (LinearLayout) findViewById(R.id.tab_indicator_dots);
+        ViewPager pager = findViewById(R.id.view_pager1);
+        tab_indicator_dots = findViewById(R.id.tab_indicator_dots);
 
         // The dots are built in the adapter constructor, so tab_indicator_dots must already be
         // found here.
