@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braveto.helofit.R;
+import com.braveto.helofit.fragments.MobileRegistrationFragment;
 import com.braveto.helofit.fragments.PinRegistrationFragment;
 import com.braveto.helofit.utils.Compatibility;
 import com.braveto.helofit.utils.FontCache;
@@ -83,8 +84,8 @@ public class HeloFitRegistrtation extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 10 is handled here, so other codes fall through with no effect.
-        if (requestCode == 10) {
+        // Only the SMS permission request is handled here, so other codes fall through with no effect.
+        if (requestCode == MobileRegistrationFragment.MY_PERMISSIONS_REQUEST_SMS_RECEIVE) {
             // Request for Sms permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PinRegistrationFragment.smsPermissionGranted();
