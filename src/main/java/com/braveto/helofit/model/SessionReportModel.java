@@ -80,15 +80,15 @@ public class SessionReportModel {
      * The product is computed in float, so results are rounded. For example, 1500 gives 1.5000001
      * rather than exactly 1.5.
      */
-    public static double toKm(int km) {
-        return km * 0.0010f;
+    public static double toKm(int meters) {
+        return meters * 0.0010f;
     }
 
     /**
      * Example: 1609 gives about 0.9998.
      */
-    public static double toMiles(int mi) {
-        return mi * 0.000621371;
+    public static double toMiles(int meters) {
+        return meters * 0.000621371;
     }
 
     /**
