@@ -101,8 +101,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
             return thread;
         }
     };
-    public static final boolean isOOrLater = Build.VERSION.SDK_INT >= 25;
-    public static final boolean isNougatOrLater = isOOrLater || Build.VERSION.SDK_INT >= 24;
+    public static final boolean isNougatMR1OrLater = Build.VERSION.SDK_INT >= 25;
+    public static final boolean isNougatOrLater = isNougatMR1OrLater || Build.VERSION.SDK_INT >= 24;
     public static final boolean isMarshMallowOrLater = isNougatOrLater || Build.VERSION.SDK_INT >= 23;
     public static final boolean isLolliPopOrLater = isMarshMallowOrLater || Build.VERSION.SDK_INT >= 21;
     public static final boolean isKitKatOrLater = isLolliPopOrLater || Build.VERSION.SDK_INT >= 19;
@@ -208,7 +208,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
         try {
             if (!SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0").equalsIgnoreCase("0")) {
-                REPEAT_FREQUENCY = Long.valueOf(Long.parseLong(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0"))) * 60 * 1000;
+                REPEAT_FREQUENCY = Long.parseLong(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.EVERY_MINUTE, "0")) * 60 * 1000;
                 batteryHandler.postDelayed(BatteryRunnable, REPEAT_FREQUENCY);
             }
         } catch (Exception e) {
@@ -607,19 +607,19 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         pwdataAllList.add(parsePwdata(pwData.substring(12, 23)));
                         pwdataAllList.add(parsePwdata(pwData.substring(0, 11)));
 
-                        float s1 = pwdataAllList.get(0);
-                        float s2 = pwdataAllList.get(1);
-                        float s3 = pwdataAllList.get(2);
-                        float s4 = pwdataAllList.get(3);
-                        float s5 = pwdataAllList.get(4);
+                        float ppg48 = pwdataAllList.get(0);
+                        float ppg36 = pwdataAllList.get(1);
+                        float ppg24 = pwdataAllList.get(2);
+                        float ppg12 = pwdataAllList.get(3);
+                        float ppg0 = pwdataAllList.get(4);
 
-                        String str1 = String.valueOf((int) (s1));
-                        String str2 = String.valueOf((int) (s2));
-                        String str3 = String.valueOf((int) (s3));
-                        String str4 = String.valueOf((int) (s4));
-                        String str5 = String.valueOf((int) (s5));
+                        String ppg48Text = String.valueOf((int) ppg48);
+                        String ppg36Text = String.valueOf((int) ppg36);
+                        String ppg24Text = String.valueOf((int) ppg24);
+                        String ppg12Text = String.valueOf((int) ppg12);
+                        String ppg0Text = String.valueOf((int) ppg0);
 
-                        pwDataSaveStr.add(0, str1 + "," + str2 + "," + str3 + "," + str4 + "," + str5 + ",");
+                        pwDataSaveStr.add(0, ppg48Text + "," + ppg36Text + "," + ppg24Text + "," + ppg12Text + "," + ppg0Text + ",");
                     } else {
                         Log.e("Receiver", "-> Re adding PW data");
 
@@ -629,19 +629,19 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         pwdataAllList.add(0, parsePwdata(pwData.substring(36, 47)));
                         pwdataAllList.add(0, parsePwdata(pwData.substring(48)));
 
-                        float s1 = pwdataAllList.get(0);
-                        float s2 = pwdataAllList.get(1);
-                        float s3 = pwdataAllList.get(2);
-                        float s4 = pwdataAllList.get(3);
-                        float s5 = pwdataAllList.get(4);
+                        float ppg48 = pwdataAllList.get(0);
+                        float ppg36 = pwdataAllList.get(1);
+                        float ppg24 = pwdataAllList.get(2);
+                        float ppg12 = pwdataAllList.get(3);
+                        float ppg0 = pwdataAllList.get(4);
 
-                        String str1 = String.valueOf((int) (s1));
-                        String str2 = String.valueOf((int) (s2));
-                        String str3 = String.valueOf((int) (s3));
-                        String str4 = String.valueOf((int) (s4));
-                        String str5 = String.valueOf((int) (s5));
+                        String ppg48Text = String.valueOf((int) ppg48);
+                        String ppg36Text = String.valueOf((int) ppg36);
+                        String ppg24Text = String.valueOf((int) ppg24);
+                        String ppg12Text = String.valueOf((int) ppg12);
+                        String ppg0Text = String.valueOf((int) ppg0);
 
-                        pwDataSaveStr.add(0, str5 + "," + str4 + "," + str3 + "," + str2 + "," + str1 + ",");
+                        pwDataSaveStr.add(0, ppg0Text + "," + ppg12Text + "," + ppg24Text + "," + ppg36Text + "," + ppg48Text + ",");
                     }
 
                     if (pwDataSaveStr.size() != 0) {
@@ -726,8 +726,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     private Handler batteryHandler;
 
     int level = 0;
-    int setRange = 0;
-    int setHeloRange = 0;
+    int phoneBatteryThreshold = 0;
+    int heloBatteryThreshold = 0;
     String isVoice = "";
     boolean isCharging = false;
     public TextToSpeech tts;
@@ -738,7 +738,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         public void run() {
             if (!SessionService.started) {
                 try {
-                    if (level > 0 && level <= setRange && !isCharging && App.bleState == BleState.HELO_CONNECTED && setHeloRange > 0 && Constants.BATTERY_VALUE<= setHeloRange) {
+                    if (level > 0 && level <= phoneBatteryThreshold && !isCharging && App.bleState == BleState.HELO_CONNECTED && heloBatteryThreshold > 0 && Constants.BATTERY_VALUE<= heloBatteryThreshold) {
 
                         App.getInstance().speakOut(
                                 getResources().getString(R.string.phone_battery) + level +
@@ -754,7 +754,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         createNotification(R.drawable.battery_2, getString(R.string.app_name), hBatMsg);
                         createNotification(R.drawable.battery_2, getString(R.string.app_name), pBatMsg);
 
-                    } else if (level > 0 && level <= setRange && !isCharging) {
+                    } else if (level > 0 && level <= phoneBatteryThreshold && !isCharging) {
 
                         App.getInstance().speakOut(getResources().getString(R.string.phone_bat_is) + level +
                                 getResources().getString(R.string.per));
@@ -765,7 +765,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                         App.getInstance().createNotification(R.drawable.battery_2, getString(R.string.app_name),
                                 pBatMsg);
 
-                    } else if (App.bleState == BleState.HELO_CONNECTED && setHeloRange > 0 && Constants.BATTERY_VALUE <= setHeloRange) {
+                    } else if (App.bleState == BleState.HELO_CONNECTED && heloBatteryThreshold > 0 && Constants.BATTERY_VALUE <= heloBatteryThreshold) {
 
                         App.getInstance().speakOut(getResources().getString(R.string.helo_bat_is) + Constants.BATTERY_VALUE +
                                 getResources().getString(R.string.per));
@@ -828,15 +828,15 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     public JSONArray mNewArray;
     public BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                     status == BatteryManager.BATTERY_STATUS_FULL;
 
             int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            setRange = 0;
-            setHeloRange = 0;
+            phoneBatteryThreshold = 0;
+            heloBatteryThreshold = 0;
 
             final String phoneBattery = level + " %";
             final String heloBattery;
@@ -863,8 +863,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
             }
 
             try {
-                setRange = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.PHONE_BATTERY_BELOW, "5"));
-                setHeloRange = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.HELO_BATTERY_BELOW, "5"));
+                phoneBatteryThreshold = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.PHONE_BATTERY_BELOW, "5"));
+                heloBatteryThreshold = Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(com.braveto.helofit.utils.Constants.HELO_BATTERY_BELOW, "5"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1086,19 +1086,18 @@ public class App extends Application implements TextToSpeech.OnInitListener {
     }
     public String getCompleteAddressString() {
         String strAdd = "";
-        LatLng l1 =getInstance().currentlatLng;
+        LatLng latLng =getInstance().currentlatLng;
         // currentlatLng starts at 0,0 until a fix arrives; the last known location stands in for it.
-        if(l1==null || l1.latitude == 0 && l1.longitude == 0) {
-            Location lActivity = null;
-            LocationManager lm = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
-            String locationProvider = String.valueOf(lm.getBestProvider(new Criteria(), true)).toString();
+        if(latLng==null || latLng.latitude == 0 && latLng.longitude == 0) {
+            Location lastKnown = null;
+            LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            String locationProvider = String.valueOf(lm.getBestProvider(new Criteria(), true));
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return strAdd;
             }
-            lActivity = lm.getLastKnownLocation(locationProvider);
-            l1 = lActivity == null ? null : new LatLng(lActivity.getLatitude(), lActivity.getLongitude());
+            lastKnown = lm.getLastKnownLocation(locationProvider);
+            latLng = lastKnown == null ? null : new LatLng(lastKnown.getLatitude(), lastKnown.getLongitude());
         }
-        LatLng latLng = l1;
         if (latLng != null) {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             try {

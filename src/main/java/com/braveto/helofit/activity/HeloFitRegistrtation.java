@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braveto.helofit.R;
+import com.braveto.helofit.fragments.MobileRegistrationFragment;
 import com.braveto.helofit.fragments.PinRegistrationFragment;
 import com.braveto.helofit.utils.Compatibility;
 import com.braveto.helofit.utils.FontCache;
@@ -32,7 +33,7 @@ public class HeloFitRegistrtation extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_3);
-        AppCompatTextView tv = (AppCompatTextView) findViewById(R.id.helo_fit_registration);
+        AppCompatTextView tv = findViewById(R.id.helo_fit_registration);
         FontCache.getInstance().applyDefaultFont1(tv);
 
         // Runtime permissions exist only from Android M, so older versions skip the request.
@@ -40,12 +41,12 @@ public class HeloFitRegistrtation extends BaseActivity {
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
         registerFinishListener();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         // Tabs are created from the adapter's pages here, so the styling loop below must run after
         // this call.
         tabLayout.setupWithViewPager(viewPager);
@@ -83,8 +84,8 @@ public class HeloFitRegistrtation extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 10 is handled here, so other codes fall through with no effect.
-        if (requestCode == 10) {
+        // Only the SMS permission request is handled here, so other codes fall through with no effect.
+        if (requestCode == MobileRegistrationFragment.MY_PERMISSIONS_REQUEST_SMS_RECEIVE) {
             // Request for Sms permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PinRegistrationFragment.smsPermissionGranted();

@@ -116,7 +116,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 
     private final IBinder mBinder = new LocalBinder();
 
-    public boolean restoredText;
+    public boolean restored;
     HttpAsyncTask task;
     /**
      * timeBuff holds active time from earlier run spans. millisecondTime is the current span since
@@ -130,7 +130,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
     public long REPEAT_FREQUENCY = 0;
 
 	SharedPreference sharedPreference;
-    int c_count = 0;
+    int dataRunCount = 0;
 	private LocationManager locationManager;
 	SessionNotification sessionNotification;
 	public static boolean screenOn;
@@ -219,9 +219,6 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 							if (pointsArray.size() > 1) {
 								point1 = pointsArray.get(0);
 								point2 = pointsArray.get(pointsArray.size() - 1);
-							} else {
-								point1 = point1;
-								point2 = point2;
 							}
 							App.getInstance().origin = point1;
 							App.getInstance().dest = point2;
@@ -466,7 +463,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
         }
         Criteria criteria = new Criteria();
         // getBestProvider may return null. String.valueOf turns that into the text "null".
-        String bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true)).toString();
+        String bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true));
         // Without location permission the session is not started here
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -538,7 +535,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		catch(Exception e){
 			Log.e("Exception-Service",e.toString());
 		}
-		SharedPreferences startPreferences = getApplicationContext().getSharedPreferences("App", 0);
+		SharedPreferences startPreferences = getApplicationContext().getSharedPreferences("App", Context.MODE_PRIVATE);
 		startPreferences.edit().remove("secondss").apply();
 		startPreferences.edit().remove("minutess").apply();
 		startPreferences.edit().remove("hours").apply();
@@ -569,10 +566,10 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		if(flag)
 		{
 			SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
-			restoredText = prefs.getBoolean("Service", false);
+			restored = prefs.getBoolean("Service", false);
 			// "Service" is true only if an earlier instance was killed before onDestroy ran. In
 			// that case this is a restore, not a new session.
-			if (restoredText) {
+			if (restored) {
 				boolean pause = prefs.getBoolean("Pause", false);
 				if(pause)
 				{
@@ -735,14 +732,14 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 					public void onThreadStart() {
 						// Falls back to the last stored address when the current one is empty or
 						// "NA".
-						String currentlatLng = App.getInstance().getCompleteAddressString();
-						if(currentlatLng == null || currentlatLng.equalsIgnoreCase("") || currentlatLng.isEmpty() || currentlatLng.equalsIgnoreCase("NA"))
+						String currentAddress = App.getInstance().getCompleteAddressString();
+						if(currentAddress == null || currentAddress.equalsIgnoreCase("") || currentAddress.isEmpty() || currentAddress.equalsIgnoreCase("NA"))
 						{
-							currentlatLng = getApplicationContext().getSharedPreferences("Location", Context.MODE_MULTI_PROCESS).getString(
+							currentAddress = getApplicationContext().getSharedPreferences("Location", Context.MODE_MULTI_PROCESS).getString(
 									"current_location", "NA");
 						}
-						task.add("current_location", currentlatLng);
-						Log.e("Start Location::::-->>>",currentlatLng);
+						task.add("current_location", currentAddress);
+						Log.e("Start Location::::-->>>",currentAddress);
 					}
 				}, new HttpPostListener() {
 
@@ -778,12 +775,11 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 				SharedPreferences.Editor editor = setPreferences.edit();
 				editor.putLong("session_id",session_id);
 				editor.commit();
-				// 4 is Context.MODE_MULTI_PROCESS, the same mode onThreadStart uses to read this
-				// preference.
-				String currentLat = getSharedPreferences("Location" ,4).getString(
+				// The same mode onThreadStart uses to read this preference.
+				String currentAddress = getSharedPreferences("Location" ,Context.MODE_MULTI_PROCESS).getString(
 						"current_location", "NA");
 				OfflineDataHandler.enqueHttpRequest(HttpConfig.session_api(),
-						HttpConfig.param_session_start(session_start_time, SessionTypeFragment.getSelectedSessionType(),currentLat));
+						HttpConfig.param_session_start(session_start_time, SessionTypeFragment.getSelectedSessionType(),currentAddress));
 			}
 		}
 	}
@@ -924,10 +920,10 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 	private JSONArray session_details(int hrValue, double latitude, double longitude) {
 		JSONArray array = new JSONArray();
 		JSONObject detail = new JSONObject();
-		JSONHelper.put(detail, "hr_value", Integer.valueOf(hrValue));
-		JSONHelper.put(detail, "latitude", Double.valueOf(latitude));
-		JSONHelper.put(detail, "longitude", Double.valueOf(longitude));
-		JSONHelper.put(detail, "current_timestamp", Long.valueOf(System.currentTimeMillis()));
+		JSONHelper.put(detail, "hr_value", hrValue);
+		JSONHelper.put(detail, "latitude", latitude);
+		JSONHelper.put(detail, "longitude", longitude);
+		JSONHelper.put(detail, "current_timestamp", System.currentTimeMillis());
 		JSONHelper.put(array, detail);
 		return array;
 	}
@@ -940,7 +936,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 		public void run() {
 			LatLng latlng = App.getInstance().currentlatLng;
 			OfflineDataHandler.saveHRInfo(App.getInstance().bpm, latlng.latitude, latlng.longitude, App.getInstance().calories, App.getInstance().steps, App.getInstance().speed, App.getInstance().altitude);
-			if(c_count%3==0) {
+			if(dataRunCount%3==0) {
 				if (OfflineDataHandler.hasHRData()) {
 					if (App.getInstance().isBleConnected()) {
 						sessionHrDetails();
@@ -950,7 +946,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 					}
 				}
 			}
-			c_count++;
+			dataRunCount++;
 			dataHandler.postDelayed(this, SAVE_FREQUENCY);
 		}
 	};
@@ -1142,8 +1138,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 											// A null receiver returns the sticky battery broadcast
 											// without registering anything.
 											Intent bIntent = getBaseContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-											int level = -1;
-											level = bIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+											int level = bIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 											if(level < Integer.parseInt(SafePreferences.getInstance().getStringFromSecurePref(Constants.PHONE_BATTERY_BELOW,"0").replaceAll("%","").trim())){
 												sb.append(getResources().getString(R.string.phone_low));
 											}
@@ -1169,8 +1164,7 @@ public class SessionService extends Service implements App.IHeloMeasurementListe
 	 * Whole minutes of active time, truncated: 119000 ms gives 1.
 	 */
 	private int getMinutes() {
-		int min = (int) ((timeBuff + millisecondTime) * 0.001F / 60.0f);
-		return min;
+		return (int) ((timeBuff + millisecondTime) * 0.001F / 60.0f);
 	}
 
 	/**
