@@ -36,7 +36,6 @@ import com.braveto.helofit.App;
 import com.braveto.helofit.R;
 import com.braveto.helofit.activity.HeloFitDashBoardNew;
 import com.braveto.helofit.model.ListOfFriends;
-import com.braveto.helofit.model.PENDING;
 import com.braveto.helofit.model.RequestSchedule;
 import com.braveto.helofit.model.UpdateInvitationStatus;
 import com.braveto.helofit.model.Weather;
@@ -276,8 +275,8 @@ public class FutureScheduleFragment extends Fragment implements
                                     TextView txtUserName = (TextView) views.findViewById(R.id.txtUserName);
                                     // A null or empty first name falls back to the generic
                                     // R.string.name label.
-                                    if ((((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)).getFirstName() != null) && !((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)).getFirstName().isEmpty()) {
-                                        txtUserName.setText(((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)).getFirstName());
+                                    if ((AppInstance.listOfFriends.getFriendsList().getPENDING().get(i).getFirstName() != null) && !AppInstance.listOfFriends.getFriendsList().getPENDING().get(i).getFirstName().isEmpty()) {
+                                        txtUserName.setText(AppInstance.listOfFriends.getFriendsList().getPENDING().get(i).getFirstName());
                                     } else {
                                         txtUserName.setText(mContext.getResources().getString(R.string.name));
                                     }
@@ -287,11 +286,11 @@ public class FutureScheduleFragment extends Fragment implements
                                     ivEdit.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.icon_tick_green));
 
                                     CircleImageView ivProfilePic = (CircleImageView) views.findViewById(R.id.ivUserImg);
-                                    if ((((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)).getPicture() != null) && !((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)).getPicture().isEmpty()) {
+                                    if ((AppInstance.listOfFriends.getFriendsList().getPENDING().get(i).getPicture() != null) && !AppInstance.listOfFriends.getFriendsList().getPENDING().get(i).getPicture().isEmpty()) {
                                         // NO_CACHE skips Picasso's memory cache, so a changed
                                         // profile picture shows on the next refresh.
                                         Picasso.with(mContext)
-                                                .load(((PENDING) AppInstance.listOfFriends.getFriendsList().getPENDING().get(i))
+                                                .load(AppInstance.listOfFriends.getFriendsList().getPENDING().get(i)
                                                         .getPicture()).memoryPolicy(MemoryPolicy.NO_CACHE).into(ivProfilePic);
                                     } else {
                                         ivProfilePic.setImageResource(R.drawable.icon_placeholder);
