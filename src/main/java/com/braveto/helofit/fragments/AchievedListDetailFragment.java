@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.AppCompatImageView;
@@ -333,12 +332,12 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
         try {
             // When nested, the parent's child manager holds this fragment; otherwise the
             // activity's support manager does.
-            Fragment childFragment = (Fragment) getParentFragment();
+            Fragment childFragment = getParentFragment();
             FragmentManager childFragmentManager;
             if (childFragment != null) {
                 childFragmentManager = childFragment.getChildFragmentManager();
             } else {
-                childFragmentManager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+                childFragmentManager = getActivity().getSupportFragmentManager();
             }
             FragmentTransaction trans = childFragmentManager.beginTransaction();
             trans.remove(this);

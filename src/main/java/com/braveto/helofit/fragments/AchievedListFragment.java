@@ -88,7 +88,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         try {
-            Fragment fragment = (this.getParentFragment());
+            Fragment fragment = this.getParentFragment();
             FragmentManager fm;
 
             if (fragment != null) {

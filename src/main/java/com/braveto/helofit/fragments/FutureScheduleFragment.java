@@ -458,7 +458,7 @@ public class FutureScheduleFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         try {
-            Fragment fragment = (this.getParentFragment());
+            Fragment fragment = this.getParentFragment();
             FragmentManager fm = fragment != null ? fragment.getChildFragmentManager() : getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm
                     .beginTransaction();

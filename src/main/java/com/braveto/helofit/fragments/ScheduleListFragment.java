@@ -123,7 +123,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
             // Removes itself from the parent fragment's child manager when nested, otherwise from
             // the activity's manager. commitAllowingStateLoss allows this after state is saved.
             // Exceptions are swallowed so super.onDestroyView always runs.
-            Fragment fragment = (getParentFragment() != null) ? getParentFragment() : null;
+            Fragment fragment = getParentFragment();
             FragmentManager fragmentManager = (fragment != null ? fragment.getChildFragmentManager() : getActivity().getSupportFragmentManager());
 
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();

@@ -184,7 +184,7 @@ public class ScheduleNotificationsFragment extends Fragment implements View.OnCl
         try {
             // Removes itself from whichever manager holds it. Any exception is swallowed so
             // super.onDestroyView always runs.
-            Fragment fragment = (getParentFragment() != null) ? getParentFragment() : null;
+            Fragment fragment = getParentFragment();
             FragmentManager fragmentManager = (fragment != null ? fragment.getChildFragmentManager() : getActivity().getSupportFragmentManager());
 
             fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();

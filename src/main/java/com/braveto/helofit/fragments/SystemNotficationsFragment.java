@@ -126,12 +126,12 @@ public void initData() {
 @Override
 public void onDestroyView() {
     try {
-        Fragment fragment = (this.getParentFragment());
+        Fragment fragment = this.getParentFragment();
         FragmentManager fragmentManager;
         if (fragment != null)
             fragmentManager = fragment.getChildFragmentManager();
         else
-            fragmentManager = (getActivity()).getSupportFragmentManager();
+            fragmentManager = getActivity().getSupportFragmentManager();
 
         FragmentTransaction ft = fragmentManager
                 .beginTransaction();
