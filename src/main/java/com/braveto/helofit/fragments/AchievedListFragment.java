@@ -55,9 +55,7 @@ public class AchievedListFragment extends Fragment implements View.OnClickListen
     private LinearLayout laySchedule;
 
     public static AchievedListFragment getInstance() {
-        AchievedListFragment instance = new AchievedListFragment();
-
-        return instance;
+        return new AchievedListFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class ScheduleInvitationListFragment extends Fragment implements View.OnC
 
 
     public static ScheduleInvitationListFragment getInstance() {
-        ScheduleInvitationListFragment fragment = new ScheduleInvitationListFragment();
-        return fragment;
+        return new ScheduleInvitationListFragment();
     }
 
     @Override
