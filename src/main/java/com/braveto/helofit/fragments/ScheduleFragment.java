@@ -94,11 +94,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     private SchedulePagerAdapter adapter;
     private RecyclerView weatherList;
     /**
-     * Parallel lists filled by change(), one entry per forecast day in response order. Date, Day,
-     * weather, temp, humidity and wind share an index, so datePos found in Date also selects the
+     * Parallel lists filled by change(), one entry per forecast day in response order. dates, days,
+     * weather, temp, humidity and wind share an index, so datePos found in dates also selects the
      * matching entries in the others.
      */
-    private ArrayList<String> Date, Day, weather, temp, wind, humidity;
+    private ArrayList<String> dates, days, weather, temp, wind, humidity;
     private ArrayList<Integer> icons;
     private ArrayList<String> from;
     /**
@@ -107,7 +107,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
      */
     int ACCESS_LOCATION_ATTEMPTS = 0;
     /**
-     * Index of the picked date in Date, or -1 when the forecast has no entry for it. It is only
+     * Index of the picked date in dates, or -1 when the forecast has no entry for it. It is only
      * meaningful after createSchedule() has run.
      */
     public int datePos = 0;
@@ -398,8 +398,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 try {
                     // New lists are created on every response, so a retry never appends to the
                     // data from an earlier attempt.
-                    Date = new ArrayList<>();
-                    Day = new ArrayList<>();
+                    dates = new ArrayList<>();
+                    days = new ArrayList<>();
                     weather = new ArrayList<>();
                     temp = new ArrayList<>();
                     icons = new ArrayList<>();
@@ -407,14 +407,14 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                     wind = new ArrayList<>();
 
                     for (int i = 0; i < response.body().getQuery().getResults().getChannel().getItem().getForecast().size(); i++) {
-                        Day.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getDay());
+                        days.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getDay());
                         // The "°" suffix is stored with the value. The same string is later sent
                         // as the temperature in createSchedule().
                         temp.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getHigh() + "°");
-                        Date.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getDate());
+                        dates.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getDate());
                         // Humidity and wind are channel-level values, not per-day values. The same
                         // value is added once for every forecast day so these lists keep the same
-                        // length as Date.
+                        // length as dates.
                         humidity.add(response.body().getQuery().getResults().getChannel().getAtmosphere().getHumidity());
                         wind.add(response.body().getQuery().getResults().getChannel().getWind().getSpeed());
                         weather.add(response.body().getQuery().getResults().getChannel().getItem().getForecast().get(i).getText());
@@ -617,7 +617,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     public void initData() {
 
 
-        WeatherSliderAdapter adapter = new WeatherSliderAdapter(getActivity(), Day, Date, weather, temp, icons);
+        WeatherSliderAdapter adapter = new WeatherSliderAdapter(getActivity(), days, dates, weather, temp, icons);
         weatherList.setAdapter(adapter);
 
 
@@ -824,13 +824,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 // The forecast dates are matched by exact string comparison against this form:
                 // two-digit day, abbreviated month in the default locale, four-digit year. When
                 // the text from the service differs, datePos is -1 and no weather fields are sent.
-                String sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(matchDates);
-                Log.e("matchDate---->", sdf);
+                String pickedDate = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(matchDates);
+                Log.e("matchDate---->", pickedDate);
 
-                // Date is null until the first successful forecast parse, so the lookup is skipped
+                // dates is null until the first successful forecast parse, so the lookup is skipped
                 // before that.
-                if (Date != null && Date.size() > 0) {
-                    datePos = Date.indexOf(sdf);
+                if (dates != null && dates.size() > 0) {
+                    datePos = dates.indexOf(pickedDate);
                     if (datePos != -1) {
                         requestSchedule.setHumidity(humidity.get(datePos));
                         requestSchedule.setWind_speed(wind.get(datePos));
@@ -895,8 +895,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                             // The error body is read as JSON, and its uiMessage is shown to the
                             // user. JSON, I/O and null-pointer errors during parsing are only
                             // logged.
-                            JSONObject listOfWeightGoal = new JSONObject(response.errorBody().string());
-                            Toast.makeText(getActivity(), listOfWeightGoal.getString("uiMessage"), Toast.LENGTH_LONG).show();
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
+                            Toast.makeText(getActivity(), jObjError.getString("uiMessage"), Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
