@@ -393,12 +393,12 @@ public class FutureScheduleFragment extends Fragment implements
 
                     linFutDates.setText(Constants.INVITED_SCHEDULE.get(Constants.POS_SCHEDULE).getStartDate());
                     txtTimes.setText(Constants.INVITED_SCHEDULE.get(Constants.POS_SCHEDULE).getStartTime());
-                    String sessionIc = Constants.INVITED_SCHEDULE.get(Constants.POS_SCHEDULE).getSessionType();
+                    String invitedSessionType = Constants.INVITED_SCHEDULE.get(Constants.POS_SCHEDULE).getSessionType();
                     // Any session type other than FAST_WALK or RUNNING shows the workout label. A
                     // null type throws here and is caught below.
-                    if (sessionIc.equalsIgnoreCase("FAST_WALK")) {
+                    if (invitedSessionType.equalsIgnoreCase("FAST_WALK")) {
                         txtSessionTypes.setText(getResources().getString(R.string.fast_walk));
-                    } else if (sessionIc.equalsIgnoreCase("RUNNING")) {
+                    } else if (invitedSessionType.equalsIgnoreCase("RUNNING")) {
                         txtSessionTypes.setText(getResources().getString(R.string.runn));
                     } else {
                         txtSessionTypes.setText(getResources().getString(R.string.worko));
@@ -605,32 +605,32 @@ public class FutureScheduleFragment extends Fragment implements
 
         if(!txtTime.getText().toString().equals("Time")) {
             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
-            SimpleDateFormat dates = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat dates1 = new SimpleDateFormat("MM-dd-yyyy hh:mm a");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm a");
             Date newDate = null;
             try {
                 // The text joins the two picker outputs into "MM-dd-yyyy hh:mm a", for example
                 // date text + " 03:45 PM". The picker's "hh:mm aa" output parses with "hh:mm a".
                 // On a ParseException, newDate stays null.
-                newDate = dates1.parse(txtDate.getText().toString() + " " + txtTime.getText().toString());
+                newDate = dateTimeFormat.parse(txtDate.getText().toString() + " " + txtTime.getText().toString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            Log.e("Before-->", dates1.format(newDate.getTime()) + "--"
-                    + dates1.format(new Date(System.currentTimeMillis()).getTime()));
+            Log.e("Before-->", dateTimeFormat.format(newDate.getTime()) + "--"
+                    + dateTimeFormat.format(new Date(System.currentTimeMillis()).getTime()));
 
             // dif is the planned start minus now, in milliseconds, and a negative value means the
             // start is in the past. For example, a start 90 seconds ago gives dif -90000 and
-            // different -90.
+            // seconds -90.
             long dif = newDate.getTime() - new Date(System.currentTimeMillis()).getTime();
 
-            long different = TimeUnit.MILLISECONDS.toSeconds(dif);
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(dif);
 
-            Log.e("Form-|-|->", "" + dif + " " + different);
-            long elapsedHours = different / 3600000L;
-            long elapsedMinutes = different / 60000L;
-            if(dif<0||different<0){
+            Log.e("Form-|-|->", "" + dif + " " + seconds);
+            long elapsedHours = seconds / 3600000L;
+            long elapsedMinutes = seconds / 60000L;
+            if(dif<0||seconds<0){
                 showSnackbar(mContext.getResources().getString(R.string.start_time_should_after));
                 txtTime.requestFocus();
                 return false;
@@ -740,7 +740,7 @@ public class FutureScheduleFragment extends Fragment implements
     }
 
     // This method used for update invitation status
-    public void updateScheduleInvitation(final int RESULT_INVITATION_ID, String invitationStatus) {
+    public void updateScheduleInvitation(final int position, String invitationStatus) {
         final ProgressDialog pDialogs = ProgressDialog.show(getActivity(),"",
                 mContext.getResources().getString(R.string.please_wait),true);
         pDialogs.setCancelable(false);
