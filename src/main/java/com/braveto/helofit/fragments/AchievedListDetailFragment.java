@@ -302,10 +302,10 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                     android.util.Log.e("Exception", ex.toString(), ex);
                 }
                 // The output keeps the pattern's commas, for example "Fri, Mar, 2".
-                SimpleDateFormat formate = new SimpleDateFormat("EEE, MMM, d");
+                SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, MMM, d");
                 if (date != null) {
                     try {
-                        dateTime = formate.format(date);
+                        dateTime = displayFormat.format(date);
                         System.out.println("Current Date Time : " + dateTime);
                     } catch (Exception ex) {
                         android.util.Log.e("Exception", ex.toString(), ex);

@@ -139,19 +139,19 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Loads the next page of 10 schedules. The value i is added to the static offset, which
-     * persists across instances; three calls with i = 10 request offsets 10, 20 and 30. Matching
-     * items are appended to CREATED_SCHEDULE without clearing it. The existing bottomAdapter, set
-     * by getListOfSchedule, is notified.
+     * Loads the next page of 10 schedules. offsetStep is added to the static offset, which
+     * persists across instances; three calls with offsetStep = 10 request offsets 10, 20 and 30.
+     * Matching items are appended to CREATED_SCHEDULE without clearing it. The existing
+     * bottomAdapter, set by getListOfSchedule, is notified.
      */
-    public void loadNextDataFromApi(int i) {
+    public void loadNextDataFromApi(int offsetStep) {
         try {
 
             retrofit = RetrofitObject.getInstance();
             retroJson = retrofit.create(RetroJson.class);
             // When no user id is stored, "0" is sent as the user id.
             heloId = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
-            offset = offset + i;
+            offset = offset + offsetStep;
             retroJson.getListOfSchedule(heloId, "", "10",
                     String.valueOf(offset)).enqueue(new Callback<ListOfSchedule>() {
                 @Override

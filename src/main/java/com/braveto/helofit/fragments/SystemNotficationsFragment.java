@@ -26,7 +26,7 @@ public class SystemNotficationsFragment extends Fragment implements View.OnClick
 private View mOriginalContentView;
 
 
-private ArrayList<String> Day;
+private ArrayList<String> titles;
 private ListView listBottomItem;
 private TextView txtIsSchedule;
 /**
@@ -97,10 +97,10 @@ public void initData() {
         }
     });
 
-    Day = new ArrayList<String>();
+    titles = new ArrayList<String>();
 
-    Day.add(getResources().getString(R.string.helo_bat_low));
-    Day.add(getResources().getString(R.string.mob_bat_low));
+    titles.add(getResources().getString(R.string.helo_bat_low));
+    titles.add(getResources().getString(R.string.mob_bat_low));
 
     // Icons passed to the adapter: device battery first, then mobile battery.
     int[] imgRes = {R.drawable.device_battery, R.drawable.mobile_battery};
