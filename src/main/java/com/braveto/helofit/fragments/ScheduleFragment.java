@@ -819,7 +819,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 requestSchedule.setCity(loc);
 
             }
-            if (matchDates != null && matchDates != null) {
+            if (matchDates != null) {
 
                 // The forecast dates are matched by exact string comparison against this form:
                 // two-digit day, abbreviated month in the default locale, four-digit year. When

@@ -127,7 +127,6 @@ public class ScheduleNotificationsFragment extends Fragment implements View.OnCl
                         } else {
                             txtIsSchedule.setVisibility(View.VISIBLE);
                             listBottomItem.setVisibility(View.GONE);
-                            listBottomItem.setVisibility(View.GONE);
                             // Every unsuccessful response shows the same could_not_get toast,
                             // whatever the error body holds.
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.could_not_get), Toast.LENGTH_LONG).show();
