@@ -770,8 +770,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
                 Log.e("Form-|-|->", millis + " " + seconds);
 
-                long muinHours = seconds / (60 * 60 * 1000);
-                long MuinuteHours = seconds / (60 * 1000);
+                long elapsedHours = seconds / (60 * 60 * 1000);
+                long elapsedMinutes = seconds / (60 * 1000);
                 if (millis < 0 || seconds < 0) {
                     showSnackbar(getResources().getString(R.string.start_time_should_after));
                     txtTime.requestFocus();
