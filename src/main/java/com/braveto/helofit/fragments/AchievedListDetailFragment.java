@@ -179,7 +179,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                                     hsvInvitationToAccept.setVisibility(View.VISIBLE);
                                     for (int i = 0; i < AppInstance.listOfFriends.getFriendsList().getACCEPTED().size(); i++) {
                                         inflaters = (LayoutInflater) mContext
-                                                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         views = inflaters.inflate(R.layout.invitation_item, null);
                                         RelativeLayout rlMainLayout = (RelativeLayout) views.findViewById(R.id.relMainLayout);
                                         // Each row gets its index in the ACCEPTED list as its id,
@@ -273,7 +273,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                 } else {
                     txtWindVal.setText("0 mph");
                 }
-                String sessionTitle = (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
+                String sessionTitle = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType();
                 if (sessionTitle != null && !sessionTitle.equalsIgnoreCase("")) {
                     txtSessionType.setText(sessionTitle);
                     sessionType = sessionTitle;

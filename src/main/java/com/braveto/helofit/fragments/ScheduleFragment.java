@@ -237,13 +237,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    textView.setTextColor(getActivity().getResources().getColor((R.color.white)));
+                    textView.setTextColor(getActivity().getResources().getColor(R.color.white));
                 } else {
                     textView.setTextColor(getActivity().getResources().getColor(R.color.ble_toasttext_color));
                 }
 
                 if (tab.getPosition() == 1) {
-                    textView.setTextColor(getActivity().getResources().getColor((R.color.white)));
+                    textView.setTextColor(getActivity().getResources().getColor(R.color.white));
                 } else {
                     textView.setTextColor(getActivity().getResources().getColor(R.color.ble_toasttext_color));
                 }
