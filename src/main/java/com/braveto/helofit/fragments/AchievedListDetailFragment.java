@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.AppCompatImageView;
@@ -180,7 +179,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                                     hsvInvitationToAccept.setVisibility(View.VISIBLE);
                                     for (int i = 0; i < AppInstance.listOfFriends.getFriendsList().getACCEPTED().size(); i++) {
                                         inflaters = (LayoutInflater) mContext
-                                                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         views = inflaters.inflate(R.layout.invitation_item, null);
                                         RelativeLayout rlMainLayout = (RelativeLayout) views.findViewById(R.id.relMainLayout);
                                         // Each row gets its index in the ACCEPTED list as its id,
@@ -274,7 +273,7 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                 } else {
                     txtWindVal.setText("0 mph");
                 }
-                String sessionTitle = (Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType());
+                String sessionTitle = Constants.CREATED_SCHEDULE.get(Constants.POS_SCHEDULE_ACHIEVE).getSessionType();
                 if (sessionTitle != null && !sessionTitle.equalsIgnoreCase("")) {
                     txtSessionType.setText(sessionTitle);
                     sessionType = sessionTitle;
@@ -303,10 +302,10 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
                     android.util.Log.e("Exception", ex.toString(), ex);
                 }
                 // The output keeps the pattern's commas, for example "Fri, Mar, 2".
-                SimpleDateFormat formate = new SimpleDateFormat("EEE, MMM, d");
+                SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, MMM, d");
                 if (date != null) {
                     try {
-                        dateTime = formate.format(date);
+                        dateTime = displayFormat.format(date);
                         System.out.println("Current Date Time : " + dateTime);
                     } catch (Exception ex) {
                         android.util.Log.e("Exception", ex.toString(), ex);
@@ -333,12 +332,12 @@ public class AchievedListDetailFragment extends Fragment implements View.OnClick
         try {
             // When nested, the parent's child manager holds this fragment; otherwise the
             // activity's support manager does.
-            Fragment childFragment = (Fragment) getParentFragment();
+            Fragment childFragment = getParentFragment();
             FragmentManager childFragmentManager;
             if (childFragment != null) {
                 childFragmentManager = childFragment.getChildFragmentManager();
             } else {
-                childFragmentManager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+                childFragmentManager = getActivity().getSupportFragmentManager();
             }
             FragmentTransaction trans = childFragmentManager.beginTransaction();
             trans.remove(this);
