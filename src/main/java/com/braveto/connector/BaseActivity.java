@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private static ArrayList<Float> pwdataAllList = new ArrayList<>();
     private static List<String> pwDataSaveStr = new ArrayList<>();
-    private static String dataStrArray2;
+    private static String pwDataFileText;
     private static Context mContext;
     private static String saveFileTime;
 
@@ -114,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     if (pwDataSaveStr.size() != 0) {
-                        dataStrArray2 = dataStrArray2 == null ? pwDataSaveStr.get(0) : dataStrArray2 + pwDataSaveStr.get(0);
+                        pwDataFileText = pwDataFileText == null ? pwDataSaveStr.get(0) : pwDataFileText + pwDataSaveStr.get(0);
                         Log.e("Receiver", "->Data added in data Array");
                     }
                 }
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
         FileOutputStream fileOutputStream = null;
         try {
 
-            if (dataStrArray2 != null) {
+            if (pwDataFileText != null) {
 
                 String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PWData";
 
@@ -155,8 +155,8 @@ public class BaseActivity extends AppCompatActivity {
                 File file = new File(dirPath, "pw" + saveFileTime + ".txt");
 
                 fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(dataStrArray2.getBytes());
-                dataStrArray2 = null;
+                fileOutputStream.write(pwDataFileText.getBytes());
+                pwDataFileText = null;
 
                 Log.e("Receiver", "File created");
 

@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
     private static volatile boolean isMeasuring;
 
     private static String saveFileTime;
-    private static String dataStrArray2;
+    private static String pwDataFileText;
 
     private static ArrayList<Float> pwdataAllList = new ArrayList<>();
     private static List<String> pwDataSaveStr = new ArrayList<>();
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
 
                         if (pwDataSaveStr.get(0) != null && !pwDataSaveStr.get(0).equalsIgnoreCase("") &&
                                 !pwDataSaveStr.get(0).equalsIgnoreCase("null")) {
-                            dataStrArray2 = dataStrArray2 == null ? pwDataSaveStr.get(0) : dataStrArray2 + pwDataSaveStr.get(0);
+                            pwDataFileText = pwDataFileText == null ? pwDataSaveStr.get(0) : pwDataFileText + pwDataSaveStr.get(0);
                         }
                         Log.e("Receiver", "->Data added in data Array");
                     }
@@ -166,7 +166,7 @@ public class BaseFragment extends Fragment {
         FileOutputStream fileOutputStream = null;
         try {
 
-            if (dataStrArray2 != null) {
+            if (pwDataFileText != null) {
 
                 String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PWData";
 
@@ -177,8 +177,8 @@ public class BaseFragment extends Fragment {
                 File file = new File(dirPath, "pw" + saveFileTime + ".txt");
 
                 fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(dataStrArray2.getBytes());
-                dataStrArray2 = null;
+                fileOutputStream.write(pwDataFileText.getBytes());
+                pwDataFileText = null;
 
                 Log.e("Receiver-->End", "File created");
 

@@ -91,7 +91,7 @@ class NewScanBLE implements HeloGattCallBackListenter, BleCompatScannerCallback 
     private String br = "";
     private ArrayList<Float> pwdataAllList = new ArrayList<>();
     private List<String> pwDataSaveStr = new ArrayList<>();
-    private String dataStrArray2 = null;
+    private String pwDataFileText = null;
     public boolean isHeart = false;
     public boolean isMatchInfo = false;
     public String connectionState = "";

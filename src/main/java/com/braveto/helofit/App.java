@@ -648,7 +648,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
                         if (!(pwDataSaveStr.get(0) == null) && !(pwDataSaveStr.get(0).equalsIgnoreCase(""))
                                 && !(pwDataSaveStr.get(0).equalsIgnoreCase("null"))) {
-                            dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);
+                            pwDataFileText = (pwDataFileText == null ? "" : pwDataFileText) + pwDataSaveStr.get(0);
                         }
                         Log.e("Receiver", "->Data added in data Array");
                     }
@@ -660,7 +660,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
         }
     }
 
-    private static String dataStrArray2;
+    private static String pwDataFileText;
 
     private static ArrayList<Float> pwdataAllList = new ArrayList<>();
 
@@ -694,7 +694,7 @@ public class App extends Application implements TextToSpeech.OnInitListener {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
             saveFileTime = sdf.format(new Date(System.currentTimeMillis()));
-            if (dataStrArray2 != null) {
+            if (pwDataFileText != null) {
                 String FOLDER = android.os.Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/PWData";
                 File dir = new File(FOLDER);
@@ -704,8 +704,8 @@ public class App extends Application implements TextToSpeech.OnInitListener {
                 String fileName = "pw" + saveFileTime + ".txt";
                 File myFile = new File(FOLDER, fileName);
                 fos = new FileOutputStream(myFile);
-                fos.write(dataStrArray2.getBytes());
-                dataStrArray2 = null;
+                fos.write(pwDataFileText.getBytes());
+                pwDataFileText = null;
                 Log.e("Receiver-->End", "File created");
             }
         } catch (Exception e) {
