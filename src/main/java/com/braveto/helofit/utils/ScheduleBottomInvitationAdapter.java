@@ -140,7 +140,7 @@ public class ScheduleBottomInvitationAdapter extends BaseAdapter {
                 final ProgressDialog pDialogs = ProgressDialog.show(context, "", "please wait...", true);
                 pDialogs.setCancelable(false);
                 try {
-                    retrofit = RetrofitObject.getInstance();
+                    retrofit = retrofitObject.getInstance();
                     retroJson = retrofit.create(RetroJson.class);
                     heloId = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
                     UpdateInvitationStatus updateInvitationStatus = new UpdateInvitationStatus();

@@ -173,7 +173,7 @@ public class ScheduleNotificationsAdapter extends BaseAdapter {
         pDialog = ProgressDialog.show(context, "", "please wait...", true);
         pDialog.setCancelable(false);
         try {
-            retrofit = RetrofitObject.getInstance();
+            retrofit = retrofitObject.getInstance();
             retroJson = retrofit.create(RetroJson.class);
             heloId = SafePreferences.getInstance().getStringFromSecurePref("UserIDHelo", "0");
             UpdateInvitationStatus updateInvitationStatus = new UpdateInvitationStatus();
